@@ -1,0 +1,102 @@
+package com.Gallanex.niceeffects2.UI.library;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.Gallanex.niceeffects.R;
+import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
+import com.Gallanex.niceeffects2.UI.adapter.TrackAdapter;
+import com.Gallanex.niceeffects2.data.MusicLibrary;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists the tracks of one folder, named by the "folder" argument set by the folder list.
+ */
+public class FolderTracksFragment extends AudioPickerBaseFragment {
+
+    com.Gallanex.niceeffects2.UI.adapter.TrackAdapter adapter;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private TextView emptyText;
+
+    private void updateVisibility() {
+        if (MusicLibrary.getInstance().getState() == MusicLibrary.STATE_LOADING) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else if (MusicLibrary.getInstance().getState() == MusicLibrary.STATE_LOADED &&
+                MusicLibrary.getInstance().getTracks().size() == 0) {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
+            return;
+
+        } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+
+        emptyText.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_child_tracks_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        progressBar = view.findViewById(R.id.progressbar);
+        emptyText = view.findViewById(R.id.noSong);
+
+        updateVisibility();
+
+        LinearLayoutManager container = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(container);
+        recyclerView.setHasFixedSize(true);
+
+        adapter = new TrackAdapter((AudioPickerActivity) m());
+        recyclerView.setAdapter(adapter);
+
+        // A missing argument gives an empty folder name rather than null.
+        String folderName = i().getString("folder", "");
+        adapter.setTracks(MusicLibrary.getInstance().getFolderTracks(folderName));
+        // Registers only after the first fill, so the reload below always finds an adapter that
+        // holds tracks.
+        EventBus.getDefault().a(this);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        EventBus.getDefault().b(this);
+    }
+
+    /**
+     * Refetches this folder's tracks once the library has loaded, because the first fill may have
+     * run during loading.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSongLoaded(com.Gallanex.niceeffects2.event.Group event) {
+        updateVisibility();
+        String folderName = i().getString("folder", "");
+
+        if (adapter != null)
+            adapter.setTracks(MusicLibrary.getInstance().getFolderTracks(folderName));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTrackLoading(com.Gallanex.niceeffects2.event.Holder event) {
+        updateVisibility();
+    }
+}
