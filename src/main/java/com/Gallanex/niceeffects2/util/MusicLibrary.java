@@ -15,9 +15,8 @@ import com.Gallanex.niceeffects2.UI.activity.RecordActivity;
 import com.Gallanex.niceeffects2.UI.model.Recording;
 import com.Gallanex.niceeffects2.UI.model.TrackGroup;
 import com.Gallanex.niceeffects2.UI.model.TrackItem;
-import com.Gallanex.niceeffects2.event.LibraryLoadedEvent;
-import com.Gallanex.niceeffects2.event.LibraryLoadingEvent;
-import com.Gallanex.niceeffects2.prefs.Preferences;
+import com.Gallanex.niceeffects2.model.Group;
+import com.Gallanex.niceeffects2.model.Holder;
 import com.zallatix.mediaplayer.ZallatixMixer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -345,8 +344,8 @@ public class MusicLibrary {
 
                 // A folder whose path contains the other's path sorts first; other pairs fall back
                 // to the full path ignoring case. Null entries compare as equal.
-                String path1 = lhs.getPath().substring(0, lhs.getPath().lastIndexOf("/"));
-                String path2 = rhs.getPath().substring(0, rhs.getPath().lastIndexOf("/"));
+                String path1 = lhs.getFilePath().substring(0, lhs.getFilePath().lastIndexOf("/"));
+                String path2 = rhs.getFilePath().substring(0, rhs.getFilePath().lastIndexOf("/"));
                 if (path1.contains(path2)) {
                     return -1;
                 }
@@ -355,7 +354,7 @@ public class MusicLibrary {
                     return 1;
                 }
 
-                return lhs.getPath().compareToIgnoreCase(rhs.getPath());
+                return lhs.getFilePath().compareToIgnoreCase(rhs.getFilePath());
             }
         });
         // The sorted array is copied back into the same list the caller passed in.
@@ -393,7 +392,7 @@ public class MusicLibrary {
     public ArrayList<Recording> getSongsInFolder(String folderName) {
         ArrayList<Recording> result = new ArrayList<>();
         for (Recording song : songs) {
-            String path = song.getPath();
+            String path = song.getFilePath();
             // For "/storage/a/b.mp3" the parent is "storage/a", the same form buildFolders stores
             // as a group name.
             final String parent = path.substring(1, path.lastIndexOf("/"));
@@ -412,7 +411,7 @@ public class MusicLibrary {
             return;
         }
         state = STATE_LOADING;
-        EventBus.getDefault().post(new LibraryLoadingEvent());
+        EventBus.getDefault().post(new Holder());
         final String MEDIA = "external";
         if (MEDIA == "both") {
             return;
@@ -433,7 +432,7 @@ public class MusicLibrary {
             e.printStackTrace();
         }
         state = STATE_LOADED;
-        EventBus.getDefault().post(new LibraryLoadedEvent());
+        EventBus.getDefault().post(new Group());
     }
 
     public ArrayList<Recording> getSongsByAlbum(String name) {
@@ -456,7 +455,7 @@ public class MusicLibrary {
             return;
         }
         state = STATE_LOADING;
-        EventBus.getDefault().post(new LibraryLoadingEvent());
+        EventBus.getDefault().post(new Holder());
         try {
             Thread.sleep(10);
         }catch (InterruptedException e){
@@ -477,7 +476,7 @@ public class MusicLibrary {
         } catch (Exception e) {
         }
         state = STATE_LOADED;
-        EventBus.getDefault().post(new LibraryLoadedEvent());
+        EventBus.getDefault().post(new Group());
     }
 
     public void buildFolders() {
@@ -492,7 +491,7 @@ public class MusicLibrary {
         // adjacent.
         for (int i = 0; i < songs.size(); i++) {
             Recording song = songs.get(i);
-            File file = new File(song.getPath());
+            File file = new File(song.getFilePath());
             String folderName = file.getPath();
             if (folderName != null) {
                 // For "/storage/a/b.mp3" this gives "storage/a": the leading slash and the slash
@@ -531,6 +530,10 @@ public class MusicLibrary {
     /**
      * These getters return the live lists, which each load clears and refills in place.
      */
+    public List<Recording> getTracks() {
+        return songs;
+    }
+
     public List<Recording> getMusicTracks() {
         return musicTracks;
     }

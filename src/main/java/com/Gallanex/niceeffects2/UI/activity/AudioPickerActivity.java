@@ -37,7 +37,7 @@ import com.Gallanex.niceeffects2.UI.library.AudioPickerBaseFragment;
 import com.Gallanex.niceeffects2.UI.library.FolderListFragment;
 import com.Gallanex.niceeffects2.UI.library.OthersListFragment;
 import com.Gallanex.niceeffects2.UI.library.TrackListFragment;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 import com.Gallanex.niceeffects2.util.AppConstants;
 import com.Gallanex.niceeffects2.util.Preferences;
 import com.google.android.gms.ads.AdListener;
@@ -99,8 +99,8 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
         interstitialAd.setAdListener(new AdListener(){
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
 
             // Loads the next ad as soon as this one goes away, so a later pick can show one.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 requestAd();
             }
         });
@@ -190,7 +190,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
                 onBackPressed();
             }
         });
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void initViews(){
@@ -210,7 +210,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
     public void openEffectPlayer(Recording track) {
         final Intent i = new Intent(this, EffectPlayingActivity.class);
         i.putExtra("track", track);
-        if (interstitialAd.a()){
+        if (interstitialAd.isLoaded()){
             // Show the interstitial on roughly half of the openings.
             if (Math.random() <= 0.5) {
                 // Replaces the listener from initAds; the new one still reloads after the ad goes
@@ -223,13 +223,13 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AudioPickerActivity.this.startActivity(i);
                         requestAd();
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
             }
         }else if (adFailed) requestAd();
@@ -243,18 +243,18 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         if (pagerAdapter!= null) {
             // instantiateItem returns the fragment the adapter already holds for this position, so
-            // onSelected reaches the live tab rather than a fresh copy.
+            // confirmSelection reaches the live tab rather than a fresh copy.
             AudioPickerBaseFragment f = (AudioPickerBaseFragment) pagerAdapter.instantiateItem(viewPager, position);
-            f.onSelected();
+            f.confirmSelection();
 
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -286,7 +286,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
             return;
         }
         AudioPickerBaseFragment f = (AudioPickerBaseFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-        f.onBackPressed();
+        f.goBack();
     }
 
     @Override
@@ -338,14 +338,14 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
         // Uses the current grant state, not grantResults, so any grant that hasn't changed still
         // counts.
         if (hasPermissions()) {
-            MusicLibrary.getInstance().rescan();
+            MusicLibrary.getInstance().forceReload();
             new File(AppConstants.RECORDINGS_DIR).mkdirs();
             new File(AppConstants.EFFECTS_DIR).mkdirs();
             // Recreates the screen so every tab reloads from the new scan and the new folders.
             recreate();
         }else{
             AlertDialog d = new AlertDialog.Builder(this)
-                    .b(R.string.permission_request_all).a(R.string.grant_permission).a(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.permission_request_all).setTitle(R.string.grant_permission).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -353,13 +353,13 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
                             startActivity(intent);
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             finish();
                         }
-                    }).b();
+                    }).create();
             // The dialog can't be dismissed by accident: the user has to choose settings or leave
             // the screen.
             d.setCancelable(false);
@@ -380,7 +380,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
     private static class RescanTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            MusicLibrary.getInstance().rescan();
+            MusicLibrary.getInstance().forceReload();
             return null;
         }
     }

@@ -18,11 +18,11 @@ public class AudioPickerActivity_ViewBinding implements Unbinder {
   public AudioPickerActivity_ViewBinding(AudioPickerActivity target, View source) {
     this.target = target;
 
-    target.mainLayout = Utils.a(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
-    target.statusBar = Utils.a(source, R.id.statusBar, "field 'statusBar'", FrameLayout.class);
-    target.toolBar = Utils.a(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
-    target.viewPager = Utils.a(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.smartTabLayout = Utils.a(source, R.id.smartTabLayout, "field 'smartTabLayout'", SmartTabLayout.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
+    target.statusBar = Utils.findRequiredViewAsType(source, R.id.statusBar, "field 'statusBar'", FrameLayout.class);
+    target.toolBar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.smartTabLayout = Utils.findRequiredViewAsType(source, R.id.smartTabLayout, "field 'smartTabLayout'", SmartTabLayout.class);
   }
 
   @Override

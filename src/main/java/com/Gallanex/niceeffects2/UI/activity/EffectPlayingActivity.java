@@ -37,14 +37,14 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.Gallanex.niceeffects.R;
-import com.Gallanex.niceeffects2.UI.adapter.EffectsAdapter;
+import com.Gallanex.niceeffects2.UI.adapter.EffectAdapter;
 import com.Gallanex.niceeffects2.UI.model.Recording;
-import com.Gallanex.niceeffects2.data.EffectPresets.EffectPreset;
-import com.Gallanex.niceeffects2.media.MusicLibrary;
-import com.Gallanex.niceeffects2.utils.AppConstants;
-import com.Gallanex.niceeffects2.utils.Preferences;
-import com.Gallanex.niceeffects2.utils.ToastUtils;
-import com.b.a.e_2;
+import com.Gallanex.niceeffects2.effect.EffectPresets.EffectPreset;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
+import com.Gallanex.niceeffects2.util.AppConstants;
+import com.Gallanex.niceeffects2.util.Preferences;
+import com.Gallanex.niceeffects2.util.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -139,11 +139,11 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         }
 
 
-        e_2.a(this)
-                .a(track.getTitle())
-                .a(R.drawable.ic_track)
-                .a(200, 200)
-                .a(albumArt);
+        Glide.with(this)
+                .load(track.getTitle())
+                .placeholder(R.drawable.ic_track)
+                .override(200, 200)
+                .into(albumArt);
         loadAdBanner();
 
         createInterstitialAd();
@@ -189,7 +189,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        EffectsAdapter effectsAdapter = new EffectsAdapter(this);
+        EffectAdapter effectsAdapter = new EffectAdapter(this);
         recyclerView.setAdapter(effectsAdapter);
 
 
@@ -605,7 +605,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    MusicLibrary.addFile(activity, outputPath, AppConstants.MEDIA_ALBUM);
+                    MusicLibrary.insertFile(activity, outputPath, AppConstants.MEDIA_ALBUM);
                 }
             }
             return null;

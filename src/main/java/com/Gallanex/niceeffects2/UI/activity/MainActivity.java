@@ -27,9 +27,10 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.Gallanex.niceeffects.R;
-import com.Gallanex.niceeffects2.media.MusicLibrary;
-import com.Gallanex.niceeffects2.prefs.Preferences;
-import com.c.a.a.k;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
+import com.Gallanex.niceeffects2.util.Preferences;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -38,6 +39,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.Locale;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -135,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupBannerAd() {
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId("YOUR_ADMOB_BANNER_ID");
-        bannerAd.setAdSize(AdSize.e);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -292,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Voice Changer - Audio Effects");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Voice Changer - Audio Effects: \n" + appLink);
                 startActivity(Intent.createChooser(sendIntent, "Share " + getString(R.string.app_name)));
-                com.c.a.a.a_2.c().a(new k("share app"));
+                Answers.getInstance().logCustom(new CustomEvent("share app"));
             }
         });
 
@@ -331,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected Void runPreload(Void... params) {
-            MusicLibrary.getInstance().load();
+            MusicLibrary.getInstance().reload();
             return null;
         }
 
@@ -409,24 +413,24 @@ public class MainActivity extends AppCompatActivity {
         attachBannerAd();
 
 
-        final com.a.a_2 initApplication = com.a.a_2.a((Context) this);
+        final AppRate initApplication = AppRate.with((Context) this);
 
-        initApplication.b(0)
-            .a(3)
-            .c(2).a(true)
-            .b(false).c(false)
-            .a(new com.a.d() {
+        initApplication.setInstallDays(0)
+            .setLaunchTimes(3)
+            .setRemindInterval(2).setShowLaterButton(true)
+            .setShowNeverButton(false).setDebug(false)
+            .setOnClickButtonListener(new OnClickButtonListener() {
                 @Override
-                public void a(int rating) {
+                public void onClickButton(int rating) {
                 }
             })
-            .a();
+            .monitor();
 
         try {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.a.a_2.a(MainActivity.this);
+                    AppRate.showRateDialogIfMeetsConditions(MainActivity.this);
                 }
             });
         } catch (Exception e) {

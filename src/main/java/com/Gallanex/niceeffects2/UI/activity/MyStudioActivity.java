@@ -55,8 +55,8 @@ import com.Gallanex.niceeffects2.UI.library.EffectsChangeFragment;
 import com.Gallanex.niceeffects2.UI.library.RecordingsListFragment;
 import com.Gallanex.niceeffects2.UI.model.Recording;
 import com.Gallanex.niceeffects2.UI.playback.PlaybackQueue;
-import com.Gallanex.niceeffects2.event.Frame;
-import com.Gallanex.niceeffects2.event.Item;
+import com.Gallanex.niceeffects2.model.Frame;
+import com.Gallanex.niceeffects2.model.Item;
 import com.Gallanex.niceeffects2.util.AppConstants;
 import com.Gallanex.niceeffects2.util.Preferences;
 import com.Gallanex.niceeffects2.util.ToastUtils;
@@ -85,40 +85,40 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             Manifest.permission.RECORD_AUDIO
     };
     private Unbinder unbinder;
-    @BindView(R.id.tool_bar)
+    @BindView(R.id.toolBar)
     protected Toolbar toolBar;
-    @BindView(R.id.tool_bar_multi)
+    @BindView(R.id.toolBarMulti)
     protected Toolbar toolBarMulti;
-    @BindView(R.id.select_all_checkbox)
+    @BindView(R.id.selectAllCheckBox)
     protected AppCompatCheckBox selectAllCheckBox;
-    @BindView(R.id.select_number_text)
+    @BindView(R.id.selectNumberText)
     protected TextView selectNumberText;
 
     FragmentPagerItemAdapter pagerAdapter;
     @BindView(R.id.viewPager)
     protected ViewPager viewPager;
 
-    @BindView(R.id.smart_tab_group)
+    @BindView(R.id.smartTabLayout)
     protected SmartTabLayout smartTabLayout;
-    @BindView(R.id.mini_box_layout)
+    @BindView(R.id.miniBoxLayout)
     protected LinearLayout miniBoxLayout;
-    @BindView(R.id.play_back_button)
+    @BindView(R.id.playBackButton)
     protected ImageView playBackButton;
-    @BindView(R.id.play_next_button)
+    @BindView(R.id.playNextButton)
     protected ImageView playNextButton;
-    @BindView(R.id.track_title)
+    @BindView(R.id.trackTitle)
     protected TextView trackTitle;
-    @BindView(R.id.playing_seek_bar)
+    @BindView(R.id.playingSeekBar)
     protected SeekBar playingSeekBar;
-    @BindView(R.id.playing_time)
+    @BindView(R.id.playingTime)
     protected TextView playingTime;
-    @BindView(R.id.total_time)
+    @BindView(R.id.totalTime)
     protected TextView totalTime;
-    @BindView(R.id.toggle_button)
+    @BindView(R.id.toggleButton)
     protected ImageView toggleButton;
-    @BindView(R.id.status_bar)
+    @BindView(R.id.statusBar)
     protected FrameLayout statusBar;
-    @BindView(R.id.main_layout)
+    @BindView(R.id.mainLayout)
     protected LinearLayout mainLayout;
 
     private MediaPlayer mediaPlayer;
@@ -472,7 +472,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             }
         });
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,7 +481,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                     // instantiateItem is used here to reach the fragment already shown at the
                     // current position.
                     BaseFragment currentFragment = (BaseFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-                    currentFragment.selectAll(selectAllCheckBox.isChecked());
+                    currentFragment.setAllSelected(selectAllCheckBox.isChecked());
                 }
             }
         });
@@ -523,7 +523,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
 
     }
 
@@ -542,7 +542,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -552,7 +552,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         // released player. The views are unbound last, and a null unbinder then blocks the seek
         // bar callback.
         super.onDestroy();
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         this.pagerAdapter = null;
         if (this.timer != null) {
             this.timer.cancel();
@@ -711,9 +711,9 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             recreate();
         } else {
             AlertDialog alert = new AlertDialog.Builder(this)
-                    .b(R.string.permission_request_all)
-                    .a(R.string.grant_permission)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.permission_request_all)
+                    .setTitle(R.string.grant_permission)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -721,13 +721,13 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                             startActivity(i);
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             finish();
                         }
-                    }).b();
+                    }).create();
 
             // The dialog cannot be dismissed. The user must either open the app settings or
             // cancel, and cancelling finishes the activity.

@@ -19,17 +19,17 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.Gallanex.niceeffects.R;
-import com.Gallanex.niceeffects2.storage.Preferences;
+import com.Gallanex.niceeffects2.util.Preferences;
 
 import java.util.Locale;
 
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.mainLayout)
     protected LinearLayout mainLayout;
-    @BindView
+    @BindView(R.id.statusBar)
     protected FrameLayout statusBar;
-    @BindView
+    @BindView(R.id.toolBar)
     protected Toolbar toolBar;
 
     private Unbinder unbinder;

@@ -38,11 +38,11 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.dialog.QualityDialog;
 import com.Gallanex.niceeffects2.UI.model.Recording;
 import com.Gallanex.niceeffects2.UI.service.RecordService;
-import com.Gallanex.niceeffects2.event.Label;
-import com.Gallanex.niceeffects2.event.Message;
-import com.Gallanex.niceeffects2.event.Option;
-import com.Gallanex.niceeffects2.event.Tone;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.model.Label;
+import com.Gallanex.niceeffects2.model.Message;
+import com.Gallanex.niceeffects2.model.Option;
+import com.Gallanex.niceeffects2.model.Tone;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 import com.Gallanex.niceeffects2.util.AppConstants;
 import com.Gallanex.niceeffects2.util.Preferences;
 import com.Gallanex.niceeffects2.util.ToastUtils;
@@ -72,41 +72,41 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
             Manifest.permission.RECORD_AUDIO,
     };
 
-    @BindView
+    @BindView(R.id.adBannerContainer)
     protected LinearLayout adBannerContainer;
-    @BindView
+    @BindView(R.id.backButton)
     protected AppCompatImageView backButton;
-    @BindView
+    @BindView(R.id.alwayOnButton)
     protected AppCompatImageView alwayOnButton;
-    @BindView
+    @BindView(R.id.settingButton)
     protected AppCompatImageView settingButton;
-    @BindView
+    @BindView(R.id.recordButton)
     protected AppCompatImageView recordButton;
-    @BindView
+    @BindView(R.id.recordToggleButton)
     protected AppCompatImageView recordToggleButton;
-    @BindView
+    @BindView(R.id.recordedStopButton)
     protected AppCompatImageView recordedStopButton;
-    @BindView
+    @BindView(R.id.startState)
     protected TextView startState;
-    @BindView
+    @BindView(R.id.tickText)
     protected TextView tickText;
-    @BindView
+    @BindView(R.id.recordExtension)
     protected TextView recordExtension;
-    @BindView
+    @BindView(R.id.quality)
     protected TextView quality;
-    @BindView
+    @BindView(R.id.recordNormalStateLayout)
     protected LinearLayout recordNormalStateLayout;
-    @BindView
+    @BindView(R.id.recordRecordingStateLayout)
     protected LinearLayout recordRecordingStateLayout;
-    @BindView
+    @BindView(R.id.recordNameEditText)
     protected EditText recordNameEditText;
-    @BindView
+    @BindView(R.id.actionMidText)
     protected TextView actionMidText;
-    @BindView
+    @BindView(R.id.actionRightText)
     protected TextView actionRightText;
-    @BindView
+    @BindView(R.id.visualizerView)
     protected GLAudioVisualizationView visualizerView;
-    @BindView
+    @BindView(R.id.statusBar)
     protected FrameLayout statusBar;
 
 
@@ -183,13 +183,13 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
     private void createAdView() {
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.d("AdDebug", "onAdLoaded" + adLoaded);
 
                 adLoaded = true;
@@ -204,7 +204,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
             }
         });
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
     /**
@@ -302,7 +302,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         timer.scheduleAtFixedRate(new ClockTicker(), 1000, 1000);
 
         spectrumRenderer = new SpectrumRenderer();
-        visualizerView.a(spectrumRenderer);
+        visualizerView.linkTo(spectrumRenderer);
 
         // Set before restoreRecordingState so that, when no recording is active, resetRecordName
         // fills in a generated name.
@@ -600,7 +600,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
 
         // Registered only after views and listeners exist, so that event handlers can touch bound
         // views.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         attachAdView();
     }
@@ -616,7 +616,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
         // Stops the UiTicker loop and any pending name update, so that none runs after the views
         // are unbound.
         handler.removeCallbacksAndMessages(null);
@@ -636,9 +636,9 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
             timer = null;
         }
         // Runs before unbinder.unbind, while the visualizer view is still bound.
-        visualizerView.a();
+        visualizerView.release();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
 
         if (unbinder != null) {
@@ -699,7 +699,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         actionRightText.setVisibility(View.INVISIBLE);
         actionMidText.setText(getString(R.string.record));
 
-        Recording track = MusicLibrary.findByPath(this, path);
+        Recording track = MusicLibrary.getSongByPath(this, path);
         if (track != null) {
             Intent i = new Intent(this, EffectPlayingActivity.class);
             i.putExtra("track", track);
@@ -724,9 +724,9 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
             recreate();
         } else {
             AlertDialog dialog = new AlertDialog.Builder(RecordActivity.this)
-                    .b(R.string.permission_request_all)
-                    .a(R.string.grant_permission)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.permission_request_all)
+                    .setTitle(R.string.grant_permission)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(
@@ -735,14 +735,14 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
                             startActivity(intent);
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             finish();
                         }
                     })
-                    .b();
+                    .create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -771,16 +771,16 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         }
         return true;
     }
-    private static class SpectrumRenderer extends com.cleveroad.audiovisualization.a_2<byte[]> {
+    private static class SpectrumRenderer extends com.cleveroad.audiovisualization.DbmHandler<byte[]> {
         private float[] spectrumMagnitudes;
         private float[] processedData;
 
         public void setData(byte[] chunks) {
-            a((Object) chunks);
+            onDataReceived(chunks);
         }
 
         @Override
-        protected void a(byte[] chunkBytes, int numberOfBars, float[] data, float[] fftMagnitudes) {
+        protected void onDataReceivedImpl(byte[] chunkBytes, int numberOfBars, float[] data, float[] fftMagnitudes) {
             // Each sample is two bytes, as produced by toBytes. Any trailing odd byte is ignored.
             int chunkSize = 2;
             int numberOfChunks = chunkBytes.length / chunkSize;
@@ -849,7 +849,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         }
 
         public void reset() {
-            c();
+            calmDownAndStopRendering();
         }
     }
 }

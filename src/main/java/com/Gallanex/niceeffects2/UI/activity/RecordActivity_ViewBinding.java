@@ -27,24 +27,24 @@ public class RecordActivity_ViewBinding implements Unbinder {
   public RecordActivity_ViewBinding(RecordActivity target, View source) {
     this.target = target;
 
-    target.statusBar = Utils.a(source, R.id.statusBar, "field 'statusBar'", FrameLayout.class);
-    target.backButton = Utils.a(source, R.id.backButton, "field 'backButton'", AppCompatImageView.class);
-    target.alwayOnButton = Utils.a(source, R.id.alwayOnButton, "field 'alwayOnButton'", AppCompatImageView.class);
-    target.settingButton = Utils.a(source, R.id.settingButton, "field 'settingButton'", AppCompatImageView.class);
-    target.visualizerView = Utils.a(source, R.id.visualizerView, "field 'visualizerView'", GLAudioVisualizationView.class);
-    target.recordNameEditText = Utils.a(source, R.id.recordNameEditText, "field 'recordNameEditText'", EditText.class);
-    target.recordExtension = Utils.a(source, R.id.recordExtension, "field 'recordExtension'", TextView.class);
-    target.startState = Utils.a(source, R.id.startState, "field 'startState'", TextView.class);
-    target.tickText = Utils.a(source, R.id.tickText, "field 'tickText'", TextView.class);
-    target.quality = Utils.a(source, R.id.quality, "field 'quality'", TextView.class);
-    target.recordNormalStateLayout = Utils.a(source, R.id.recordNormalStateLayout, "field 'recordNormalStateLayout'", LinearLayout.class);
-    target.recordRecordingStateLayout = Utils.a(source, R.id.recordRecordingStateLayout, "field 'recordRecordingStateLayout'", LinearLayout.class);
-    target.recordButton = Utils.a(source, R.id.recordButton, "field 'recordButton'", AppCompatImageView.class);
-    target.recordToggleButton = Utils.a(source, R.id.recordToggleButton, "field 'recordToggleButton'", AppCompatImageView.class);
-    target.recordedStopButton = Utils.a(source, R.id.recordedStopButton, "field 'recordedStopButton'", AppCompatImageView.class);
-    target.actionMidText = Utils.a(source, R.id.actionMidText, "field 'actionMidText'", TextView.class);
-    target.actionRightText = Utils.a(source, R.id.actionRightText, "field 'actionRightText'", TextView.class);
-    target.adBannerContainer = Utils.a(source, R.id.adBannerContainer, "field 'adBannerContainer'", LinearLayout.class);
+    target.statusBar = Utils.findRequiredViewAsType(source, R.id.statusBar, "field 'statusBar'", FrameLayout.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.backButton, "field 'backButton'", AppCompatImageView.class);
+    target.alwayOnButton = Utils.findRequiredViewAsType(source, R.id.alwayOnButton, "field 'alwayOnButton'", AppCompatImageView.class);
+    target.settingButton = Utils.findRequiredViewAsType(source, R.id.settingButton, "field 'settingButton'", AppCompatImageView.class);
+    target.visualizerView = Utils.findRequiredViewAsType(source, R.id.visualizerView, "field 'visualizerView'", GLAudioVisualizationView.class);
+    target.recordNameEditText = Utils.findRequiredViewAsType(source, R.id.recordNameEditText, "field 'recordNameEditText'", EditText.class);
+    target.recordExtension = Utils.findRequiredViewAsType(source, R.id.recordExtension, "field 'recordExtension'", TextView.class);
+    target.startState = Utils.findRequiredViewAsType(source, R.id.startState, "field 'startState'", TextView.class);
+    target.tickText = Utils.findRequiredViewAsType(source, R.id.tickText, "field 'tickText'", TextView.class);
+    target.quality = Utils.findRequiredViewAsType(source, R.id.quality, "field 'quality'", TextView.class);
+    target.recordNormalStateLayout = Utils.findRequiredViewAsType(source, R.id.recordNormalStateLayout, "field 'recordNormalStateLayout'", LinearLayout.class);
+    target.recordRecordingStateLayout = Utils.findRequiredViewAsType(source, R.id.recordRecordingStateLayout, "field 'recordRecordingStateLayout'", LinearLayout.class);
+    target.recordButton = Utils.findRequiredViewAsType(source, R.id.recordButton, "field 'recordButton'", AppCompatImageView.class);
+    target.recordToggleButton = Utils.findRequiredViewAsType(source, R.id.recordToggleButton, "field 'recordToggleButton'", AppCompatImageView.class);
+    target.recordedStopButton = Utils.findRequiredViewAsType(source, R.id.recordedStopButton, "field 'recordedStopButton'", AppCompatImageView.class);
+    target.actionMidText = Utils.findRequiredViewAsType(source, R.id.actionMidText, "field 'actionMidText'", TextView.class);
+    target.actionRightText = Utils.findRequiredViewAsType(source, R.id.actionRightText, "field 'actionRightText'", TextView.class);
+    target.adBannerContainer = Utils.findRequiredViewAsType(source, R.id.adBannerContainer, "field 'adBannerContainer'", LinearLayout.class);
   }
 
   @Override

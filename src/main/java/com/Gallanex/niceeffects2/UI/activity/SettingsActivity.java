@@ -1,10 +1,10 @@
 package com.Gallanex.niceeffects2.UI.activity;
 
-import static com.Gallanex.niceeffects2.utils.Constants.FORMAT_NAMES;
-import static com.Gallanex.niceeffects2.utils.Constants.LANGUAGE_CODES;
-import static com.Gallanex.niceeffects2.utils.Constants.LANGUAGE_NAMES;
-import static com.Gallanex.niceeffects2.utils.Constants.SAMPLE_RATES;
-import static com.Gallanex.niceeffects2.utils.Constants.SAMPLE_RATE_LABELS;
+import static com.Gallanex.niceeffects2.util.AppConstants.FORMAT_NAMES;
+import static com.Gallanex.niceeffects2.util.AppConstants.LANGUAGE_CODES;
+import static com.Gallanex.niceeffects2.util.AppConstants.LANGUAGE_NAMES;
+import static com.Gallanex.niceeffects2.util.AppConstants.SAMPLE_RATES;
+import static com.Gallanex.niceeffects2.util.AppConstants.SAMPLE_RATE_LABELS;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -33,8 +33,8 @@ import butterknife.Unbinder;
 
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.dialog.QualityDialog;
-import com.Gallanex.niceeffects2.event.Label;
-import com.Gallanex.niceeffects2.utils.Preferences;
+import com.Gallanex.niceeffects2.model.Label;
+import com.Gallanex.niceeffects2.util.Preferences;
 
 import java.util.Locale;
 
@@ -122,13 +122,13 @@ public class SettingsActivity extends AppCompatActivity {
     setupListeners();
     // Registers for quality-change events; onDestroy unregisters, so the bus drops this activity
     // when it is destroyed.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     if (unbinder != null) unbinder.unbind();
   }
 
@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
     recordQuality.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        QualityDialog.newInstance().show(f(), "mydialog");
+        QualityDialog.newInstance().show(getSupportFragmentManager(), "mydialog");
       }
     });
 
@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.a("Select language");
+    builder.setTitle("Select language");
     builder.setSingleChoiceItems(LANGUAGE_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -274,11 +274,11 @@ public class SettingsActivity extends AppCompatActivity {
     }).setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {}
-    }).a(true).b(R.string.cancel, new DialogInterface.OnClickListener() {
+    }).setCancelable(true).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {}
     });
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
   }

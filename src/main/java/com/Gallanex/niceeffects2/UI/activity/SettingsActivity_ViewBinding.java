@@ -24,15 +24,15 @@ public class SettingsActivity_ViewBinding implements Unbinder {
   public SettingsActivity_ViewBinding(SettingsActivity target, View source) {
     this.target = target;
 
-    target.mainLayout = Utils.a(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
-    target.statusBar = Utils.a(source, R.id.statusBar, "field 'statusBar'", FrameLayout.class);
-    target.toolBar = Utils.a(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
-    target.language = Utils.a(source, R.id.language, "field 'language'", LinearLayout.class);
-    target.languageSub = Utils.a(source, R.id.languageSub, "field 'languageSub'", TextView.class);
-    target.recordQuality = Utils.a(source, R.id.recordQuality, "field 'recordQuality'", LinearLayout.class);
-    target.recordQualitySub = Utils.a(source, R.id.recordQualitySub, "field 'recordQualitySub'", TextView.class);
-    target.rate = Utils.a(source, R.id.rate, "field 'rate'", LinearLayout.class);
-    target.moreApp = Utils.a(source, R.id.moreApp, "field 'moreApp'", LinearLayout.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.mainLayout, "field 'mainLayout'", LinearLayout.class);
+    target.statusBar = Utils.findRequiredViewAsType(source, R.id.statusBar, "field 'statusBar'", FrameLayout.class);
+    target.toolBar = Utils.findRequiredViewAsType(source, R.id.toolBar, "field 'toolBar'", Toolbar.class);
+    target.language = Utils.findRequiredViewAsType(source, R.id.language, "field 'language'", LinearLayout.class);
+    target.languageSub = Utils.findRequiredViewAsType(source, R.id.languageSub, "field 'languageSub'", TextView.class);
+    target.recordQuality = Utils.findRequiredViewAsType(source, R.id.recordQuality, "field 'recordQuality'", LinearLayout.class);
+    target.recordQualitySub = Utils.findRequiredViewAsType(source, R.id.recordQualitySub, "field 'recordQualitySub'", TextView.class);
+    target.rate = Utils.findRequiredViewAsType(source, R.id.rate, "field 'rate'", LinearLayout.class);
+    target.moreApp = Utils.findRequiredViewAsType(source, R.id.moreApp, "field 'moreApp'", LinearLayout.class);
   }
 
   @Override

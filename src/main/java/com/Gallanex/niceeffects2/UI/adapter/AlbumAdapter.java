@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.library.AlbumListFragment;
 import com.Gallanex.niceeffects2.UI.model.TrackItem;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
-import com.b.a.e_2;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 /**
  * Lists albums from the shared music library and forwards taps to the album list fragment.
  */
-public class AlbumAdapter extends RecyclerView.a_2 {
+public class AlbumAdapter extends RecyclerView.Adapter {
   /**
    * The list is read once when the adapter is built, so later library changes only show up in a
    * new adapter.
@@ -33,28 +33,28 @@ public class AlbumAdapter extends RecyclerView.a_2 {
   }
 
   public AlbumViewHolder createAlbumViewHolder(ViewGroup viewGroup, int viewType) {
-    // The inflater comes from the fragment's m(), so this is only called while the fragment can
+    // The inflater comes from the fragment's getActivity(), so this is only called while the fragment can
     // supply one.
-    return new AlbumViewHolder(LayoutInflater.from(listener.m()).inflate(R.layout.item_album, viewGroup, false));
+    return new AlbumViewHolder(LayoutInflater.from(listener.getActivity()).inflate(R.layout.item_album, viewGroup, false));
   }
 
   @Override
-  public RecyclerView.w a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createAlbumViewHolder(parent, viewType);
   }
 
   public void bindAlbum(AlbumViewHolder holder, int position) {
     final TrackItem album = albums.get(position);
-    holder.albumName.setText(album.getName());
-    holder.songNumber.setText(album.getSongCount() + "");
+    holder.albumName.setText(album.getTitle());
+    holder.songNumber.setText(album.getCount() + "");
 
     // Album art is loaded through the fragment, with a placeholder icon and a 500 by 500 request
     // size.
-    e_2.a(listener)
-        .a(album.getAlbumArt())
-        .a(R.drawable.icon_music_160dp)
-        .a(500, 500)
-        .a(holder.albumArt);
+    Glide.with(listener)
+        .load(album.getPath())
+        .placeholder(R.drawable.icon_music_160dp)
+        .override(500, 500)
+        .into(holder.albumArt);
 
     // The listener captures this position's album, so each rebind replaces it with the current
     // row's album.
@@ -67,16 +67,16 @@ public class AlbumAdapter extends RecyclerView.a_2 {
   }
 
   @Override
-  public void a(RecyclerView.w holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindAlbum((AlbumViewHolder) holder, position);
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.albums.size();
   }
 
-  public static class AlbumViewHolder extends RecyclerView.w {
+  public static class AlbumViewHolder extends RecyclerView.ViewHolder {
     TextView albumName, songNumber;
     ImageView albumArt;
     CardView albumCardView;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.EffectPlayingActivity;
-import com.Gallanex.niceeffects2.data.Preferences;
+import com.Gallanex.niceeffects2.util.Preferences;
 import com.Gallanex.niceeffects2.effect.EffectPresets;
 
 /**

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.library.FolderListFragment;
 import com.Gallanex.niceeffects2.UI.model.TrackGroup;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 
 import java.util.List;
 
 /**
  * Lists folders from the shared music library, read once when the adapter is built.
  */
-public class FolderAdapter extends RecyclerView.a_2 {
+public class FolderAdapter extends RecyclerView.Adapter {
   List<TrackGroup> folders = MusicLibrary.getInstance().getFolders();
 
   FolderListFragment listener;
@@ -27,18 +27,18 @@ public class FolderAdapter extends RecyclerView.a_2 {
   }
 
   public FolderViewHolder createFolderViewHolder(ViewGroup viewGroup, int viewType) {
-    return new FolderViewHolder(LayoutInflater.from(listener.m()).inflate(R.layout.item_folder, viewGroup, false));
+    return new FolderViewHolder(LayoutInflater.from(listener.getActivity()).inflate(R.layout.item_folder, viewGroup, false));
   }
 
   @Override
-  public RecyclerView.w a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createFolderViewHolder(parent, viewType);
   }
 
   public void bindFolder(FolderViewHolder holder, int position) {
     final TrackGroup folder = folders.get(position);
     holder.folderName.setText(folder.getName());
-    holder.songNumber.setText(folder.getSongCount() + "");
+    holder.songNumber.setText(folder.getCount() + "");
 
     holder.folderCardView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -49,23 +49,23 @@ public class FolderAdapter extends RecyclerView.a_2 {
 
     // Odd and even rows alternate between two grey shades, matching the track list.
     if (position % 2 == 1) {
-      holder.folderCardView.setCardBackgroundColor(android.support.v4.a.a_2.c(listener.m(), R.color.md_grey_100));
+      holder.folderCardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(listener.getActivity(), R.color.md_grey_100));
     } else {
-      holder.folderCardView.setCardBackgroundColor(android.support.v4.a.a_2.c(listener.m(), R.color.md_grey_50));
+      holder.folderCardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(listener.getActivity(), R.color.md_grey_50));
     }
   }
 
   @Override
-  public void a(RecyclerView.w holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindFolder((FolderViewHolder) holder, position);
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.folders.size();
   }
 
-  public static class FolderViewHolder extends RecyclerView.w {
+  public static class FolderViewHolder extends RecyclerView.ViewHolder {
     TextView folderName, songNumber;
     CardView folderCardView;
 

@@ -31,7 +31,7 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.MyStudioActivity;
 import com.Gallanex.niceeffects2.UI.model.Recording;
 import com.Gallanex.niceeffects2.UI.playback.PlaybackQueue;
-import com.Gallanex.niceeffects2.event.Settings2;
+import com.Gallanex.niceeffects2.model.Settings2;
 import com.Gallanex.niceeffects2.util.ToastUtils;
 
 import java.io.File;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Shows the user's recordings, with a per-row menu and a long-press multi-select mode whose count
  * is reported to the activity.
  */
-public class MyStudioTrackAdapter extends RecyclerView.a_2 {
+public class MyStudioTrackAdapter extends RecyclerView.Adapter {
   private ArrayList<Recording> tracks = new ArrayList<>();
   private MyStudioActivity activity;
   /**
@@ -130,12 +130,12 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.tracks.size();
   }
 
   @Override
-  public RecyclerView.w a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createTrackViewHolder(parent, viewType);
   }
 
@@ -146,45 +146,45 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
   }
 
   @Override
-  public void a(RecyclerView.w holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindTrack((MyStudioTrackViewHolder) holder, position);
   }
 
   public void bindTrack(final MyStudioTrackViewHolder holder, final int position) {
     final Recording track = tracks.get(position);
-    holder.title.setText(track.getTitle());
+    holder.title.setText(track.getAlbum());
 
     // Row shading here is the reverse of the other adapters: odd rows get grey 50 and even rows
     // grey 100.
     if ((position & 1) == 1) {
-      holder.itemLayout.setBackgroundColor(android.support.v4.a.a_2.c(activity, R.color.md_grey_50));
+      holder.itemLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.md_grey_50));
     } else {
-      holder.itemLayout.setBackgroundColor(android.support.v4.a.a_2.c(activity, R.color.md_grey_100));
+      holder.itemLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.md_grey_100));
     }
 
     // Only the row whose id matches the queue's current id shows the equalizer icon; the icon
     // animates only while playing and otherwise shows grey.
-    if (track.getId() == PlaybackQueue.currentId) {
-      holder.title.setTextColor(android.support.v4.a.a_2.c(activity, R.color.md_blue_500));
+    if (track.getRecordingId() == PlaybackQueue.currentId) {
+      holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.md_blue_500));
       holder.playingState.setVisibility(View.VISIBLE);
 
       // A fresh drawable is fetched for each bind, so the tint and animation state are never
       // shared between rows.
       AnimationDrawable frameAnimation =
-          (AnimationDrawable) android.support.v4.a.a_2.a(activity
+          (AnimationDrawable) android.support.v4.content.ContextCompat.getDrawable(activity
               , R.drawable.ic_equalizer_anim);
 
       if (activity.isPlaying()) {
-        android.support.v4.b.a.a_2.a(frameAnimation, playingTint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(frameAnimation, playingTint);
         holder.playingState.setImageDrawable(frameAnimation);
         frameAnimation.start();
       } else {
-        android.support.v4.b.a.a_2.a(frameAnimation, greyTint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(frameAnimation, greyTint);
         holder.playingState.setImageDrawable(frameAnimation);
       }
 
     } else {
-      holder.title.setTextColor(android.support.v4.a.a_2.c(activity, R.color.md_grey_700));
+      holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.md_grey_700));
       holder.playingState.setVisibility(View.GONE);
     }
 
@@ -214,7 +214,7 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
         selectionMode = true;
         track.setSelected(true);
         // A full refresh is needed so every row shows its checkbox.
-        c();
+        notifyDataSetChanged();
         return true;
       }
     });
@@ -296,7 +296,7 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
         .create();
 
     final EditText editText = dialogView.findViewById(R.id.trackEditText);
-    editText.setText(track.getTitle());
+    editText.setText(track.getAlbum());
 
     dialog.setCancelable(true);
     dialog.setCanceledOnTouchOutside(true);
@@ -309,14 +309,14 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
       public void onClick(View v) {
         String newName = editText.getText().toString();
         // Keeping the same name just closes the dialog without touching the file.
-        if (!newName.equals(track.getTitle())) {
+        if (!newName.equals(track.getAlbum())) {
 
           if (TextUtils.isEmpty(newName)) {
             ToastUtils.show(activity, R.string.please_enter_file_name);
             return;
           }
 
-          String oldFilePath = track.getPath();
+          String oldFilePath = track.getFilePath();
           // A path without a slash has no folder to rename into, so nothing happens and the dialog
           // stays open.
           if (oldFilePath.lastIndexOf("/") == -1) return;
@@ -334,19 +334,19 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
           }
 
           File fileWithNewName = new File(newPath);
-          File oldFile = new File(track.getPath());
+          File oldFile = new File(track.getFilePath());
 
           boolean rename = oldFile.renameTo(fileWithNewName);
           // The title and path are changed in memory only after the file rename succeeds, then
           // MediaStore gets the same values.
           if (rename) {
-            track.setTitle(newName);
-            track.setPath(newPath);
+            track.setAlbum(newName);
+            track.setFilePath(newPath);
 
             updateMediaStore(track);
 
             ToastUtils.show(activity, R.string.file_successfully_renamed);
-            c();
+            notifyDataSetChanged();
           } else {
             ToastUtils.show(activity, R.string.file_not_successfully_renamed);
           }
@@ -366,8 +366,8 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
           public void onClick(DialogInterface dialog, int which) {
             // Deletion goes by media id, and an event is then posted so listeners can reload the
             // list.
-            MyStudioActivity.deleteTrackById(activity, track.getId());
-            org.greenrobot.eventbus.c.a().c(new Settings2());
+            MyStudioActivity.deleteTrackById(activity, track.getRecordingId());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Settings2());
           }
         })
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -404,7 +404,7 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
   public void setTracks(ArrayList<Recording> tracks) {
     this.tracks.clear();
     this.tracks.addAll(tracks);
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -419,7 +419,7 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
     for (Recording track : tracks) {
       track.setSelected(false);
     }
-    c();
+    notifyDataSetChanged();
   }
 
   public void setAllSelected(Boolean allSelected) {
@@ -429,7 +429,7 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
     // Both the local count and the activity's count jump to all or none to match the flags.
     selectedCount =  allSelected ? tracks.size() : 0;
     activity.setSelectedCount(allSelected ? tracks.size() : 0);
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -438,16 +438,16 @@ public class MyStudioTrackAdapter extends RecyclerView.a_2 {
    */
   public int updateMediaStore(Recording track) {
     ContentValues values = new ContentValues();
-    values.put(MediaStore.Audio.Media.TITLE, track.getTitle());
-    values.put(MediaStore.Audio.Media.DATA, track.getPath());
+    values.put(MediaStore.Audio.Media.TITLE, track.getAlbum());
+    values.put(MediaStore.Audio.Media.DATA, track.getFilePath());
 
     String where = MediaStore.Audio.Media._ID + " = ?";
 
-    String[] selectionArgs = { "" + track.getId() };
+    String[] selectionArgs = { "" + track.getRecordingId() };
     return activity.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, where, selectionArgs);
   }
 
-  static class MyStudioTrackViewHolder extends RecyclerView.w {
+  static class MyStudioTrackViewHolder extends RecyclerView.ViewHolder {
     TextView title, duration;
     LinearLayout itemLayout, itemLayoutClick;
     AppCompatImageView buttonMore;

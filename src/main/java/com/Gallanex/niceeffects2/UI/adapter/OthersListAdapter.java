@@ -14,7 +14,7 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 import com.Gallanex.niceeffects2.UI.model.Recording;
 import com.Gallanex.niceeffects2.util.MusicLibrary;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -77,7 +77,7 @@ public class OthersListAdapter extends RecyclerView.Adapter implements SectionIn
         holder.trackLayout.setCardBackgroundColor(ContextCompat.getColor(activity, position % 2 == 1 ? R.color.md_grey_100 : R.color.md_grey_50));
         if (viewType == 1) {
             // Runs only for type 1, the only layout this adapter loads album art into.
-            e_2.a(activity).a(track.getTitle()).a(200, 200).a(R.drawable.ic_track).a(holder.albumArt);
+            Glide.with(activity).load(track.getTitle()).override(200, 200).placeholder(R.drawable.ic_track).into(holder.albumArt);
         }
 
         holder.trackLayout.setOnClickListener(new View.OnClickListener() {

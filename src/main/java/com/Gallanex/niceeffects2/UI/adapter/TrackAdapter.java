@@ -20,7 +20,7 @@ import java.util.List;
  * Each track is its own section, so the section index and the adapter position are the same
  * number.
  */
-public class TrackAdapter extends RecyclerView.a_2 implements SectionIndexer {
+public class TrackAdapter extends RecyclerView.Adapter implements SectionIndexer {
   List<Recording> tracks = new ArrayList<>();
   AudioPickerActivity activity;
 
@@ -42,22 +42,22 @@ public class TrackAdapter extends RecyclerView.a_2 implements SectionIndexer {
   }
 
   @Override
-  public RecyclerView.w a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createTrackViewHolder(parent, viewType);
   }
 
   public void bindTrack(TrackViewHolder holder, int position) {
     final Recording track = tracks.get(position);
-    holder.title.setText(track.getTitle());
+    holder.title.setText(track.getAlbum());
     holder.artist.setText(track.getArtist());
     // The track duration is in milliseconds and is cut to whole seconds before formatting.
     holder.duration.setText(formatDuration(track.getDuration() / 1000));
 
     // Odd and even rows alternate between two grey shades.
     if (position % 2 == 1) {
-      holder.trackLayout.setCardBackgroundColor(android.support.v4.a.a_2.c(activity, R.color.md_grey_100));
+      holder.trackLayout.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.md_grey_100));
     } else {
-      holder.trackLayout.setCardBackgroundColor(android.support.v4.a.a_2.c(activity, R.color.md_grey_50));
+      holder.trackLayout.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.md_grey_50));
     }
 
     holder.trackLayout.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class TrackAdapter extends RecyclerView.a_2 implements SectionIndexer {
   }
 
   @Override
-  public void a(RecyclerView.w holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindTrack((TrackViewHolder) holder, position);
   }
 
@@ -80,11 +80,11 @@ public class TrackAdapter extends RecyclerView.a_2 implements SectionIndexer {
   public void setTracks(ArrayList<Recording> tracks) {
     this.tracks.clear();
     this.tracks.addAll(tracks);
-    c();
+    notifyDataSetChanged();
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.tracks.size();
   }
 
@@ -118,13 +118,13 @@ public class TrackAdapter extends RecyclerView.a_2 implements SectionIndexer {
     String[] titles = new String[tracks.size()];
 
     for (int i = 0; i < tracks.size(); i++) {
-      titles[i] = tracks.get(i).getTitle();
+      titles[i] = tracks.get(i).getAlbum();
     }
 
     return titles;
   }
 
-  public static class TrackViewHolder extends RecyclerView.w {
+  public static class TrackViewHolder extends RecyclerView.ViewHolder {
     TextView title, artist, duration;
     ImageView iconState;
     CardView trackLayout;

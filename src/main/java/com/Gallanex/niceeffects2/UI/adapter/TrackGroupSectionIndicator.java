@@ -3,7 +3,7 @@ package com.Gallanex.niceeffects2.UI.adapter;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class TrackGroupSectionIndicator extends xyz.danoz.recyclerviewfastscroller.b.b.a_2<String> {
+public class TrackGroupSectionIndicator extends xyz.danoz.recyclerviewfastscroller.sectionindicator.title.SectionTitleIndicator<String> {
   public TrackGroupSectionIndicator(Context context) {
     super(context);
   }

@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -105,14 +105,14 @@ public class NotificationHelper {
         Intent nextActivity = new Intent(service, RecordActivity.class);
         nextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, nextActivity, 0);
-        Notification notification = new x.b(service,"super_notification")
-                .a(R.drawable.ic_record_start)
-                .a(pendingIntent)
-                .a("service")
-                .b(Notification.PRIORITY_MAX)
-                .c(1)
-                .a(remoteViews)
-                .a();
+        Notification notification = new NotificationCompat.Builder(service,"super_notification")
+                .setSmallIcon(R.drawable.ic_record_start)
+                .setContentIntent(pendingIntent)
+                .setCategory("service")
+                .setPriority(Notification.PRIORITY_MAX)
+                .setVisibility(1)
+                .setContent(remoteViews)
+                .build();
         // 0x10 is the value of Notification.FLAG_AUTO_CANCEL.
         notification.flags|=0x00000010;
         bindActions(remoteViews);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 import com.Gallanex.niceeffects2.UI.model.TrackItem;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,7 +69,7 @@ public class AlbumListFragment extends AudioPickerBaseFragment {
         // library state.
         updateVisibility();
 
-        GridLayoutManager container = new GridLayoutManager(m(), 2);
+        GridLayoutManager container = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(container);
         recyclerView.setHasFixedSize(true);
 
@@ -77,44 +77,44 @@ public class AlbumListFragment extends AudioPickerBaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Registers only after the views and adapter exist, because the handlers below touch both.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void openAlbum(TrackItem track) {
         // Records that the picker is inside an album, with the album title as its filter.
         mode = 1;
         filter = track.getTitle();
-        ((AudioPickerActivity) m()).setToolbarTitle(filter);
+        ((AudioPickerActivity) getActivity()).setToolbarTitle(filter);
         AlbumTracksFragment nextFragment = new AlbumTracksFragment();
         Bundle args = new Bundle();
         // The child fragment reads this key back, so both sides must use the same "album" string.
         args.putString("album", track.getTitle());
-        nextFragment.g(args);
-        this.p()
-                .a()
-                .a(R.id.content, nextFragment)
-                .a((String) null)
-                .c();
+        nextFragment.setArguments(args);
+        this.getChildFragmentManager()
+                .beginTransaction()
+                .add(R.id.content, nextFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters here to match the registration in onViewCreated, so no event reaches a
         // fragment whose views are gone.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongLoaded(com.Gallanex.niceeffects2.event.Group event) {
+    public void onSongLoaded(com.Gallanex.niceeffects2.model.Group event) {
         updateVisibility();
 
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackLoading(com.Gallanex.niceeffects2.event.Holder event) {
+    public void onTrackLoading(com.Gallanex.niceeffects2.model.Holder event) {
         updateVisibility();
     }
 }

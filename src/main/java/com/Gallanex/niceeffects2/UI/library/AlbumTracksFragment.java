@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 import com.Gallanex.niceeffects2.UI.adapter.TrackAdapter;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,27 +61,27 @@ public class AlbumTracksFragment extends AudioPickerBaseFragment {
 
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(container);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new TrackAdapter((AudioPickerActivity) m());
+        adapter = new TrackAdapter((AudioPickerActivity) getActivity());
         recyclerView.setAdapter(adapter);
 
         // A missing argument gives an empty name rather than null.
-        String albumName = i().getString("album", "");
+        String albumName = getArguments().getString("album", "");
 
-        adapter.setTracks(MusicLibrary.getInstance().getAlbumTracks(albumName));
+        adapter.setTracks(MusicLibrary.getInstance().getSongsByAlbum(albumName));
 
         // Registers only after the first fill, so the later reloads below always find an adapter
         // that holds tracks.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void g() {
-        super.g();
-        EventBus.getDefault().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -89,16 +89,16 @@ public class AlbumTracksFragment extends AudioPickerBaseFragment {
      * fill may have run while loading was still going on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongLoaded(com.Gallanex.niceeffects2.event.Group event) {
+    public void onSongLoaded(com.Gallanex.niceeffects2.model.Group event) {
         updateVisibility();
-        String albumName = i().getString("album", "");
+        String albumName = getArguments().getString("album", "");
 
         if (adapter != null)
-            adapter.setTracks(MusicLibrary.getInstance().getAlbumTracks(albumName));
+            adapter.setTracks(MusicLibrary.getInstance().getSongsByAlbum(albumName));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackLoading(com.Gallanex.niceeffects2.event.Holder event) {
+    public void onTrackLoading(com.Gallanex.niceeffects2.model.Holder event) {
         updateVisibility();
     }
 

@@ -11,7 +11,7 @@ import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 public class AudioPickerBaseFragment extends Fragment {
 
     public AudioPickerActivity getPickerActivity() {
-        return (AudioPickerActivity) m();
+        return (AudioPickerActivity) getActivity();
     }
 
     int mode = 0;
@@ -25,7 +25,7 @@ public class AudioPickerBaseFragment extends Fragment {
             mode = 0;
             getPickerActivity().resetTitle();
             // Leaving mode 1 pops the back stack to return to the top level.
-            this.p().b();
+            this.getChildFragmentManager().popBackStack();
         }
     }
 

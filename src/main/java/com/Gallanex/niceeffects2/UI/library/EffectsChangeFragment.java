@@ -14,7 +14,7 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.MyStudioActivity;
 import com.Gallanex.niceeffects2.UI.adapter.MyStudioTrackAdapter;
 import com.Gallanex.niceeffects2.UI.model.Recording;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 import com.Gallanex.niceeffects2.util.AppConstants;
 import com.zallatix.mediaplayer.ZallatixPlayer;
 
@@ -35,7 +35,7 @@ public class EffectsChangeFragment extends BaseFragment {
     private MyStudioTrackAdapter adapter;
 
     private MyStudioActivity getStudioActivity() {
-        return ((MyStudioActivity) m());
+        return ((MyStudioActivity) getActivity());
     }
 
     /**
@@ -43,7 +43,7 @@ public class EffectsChangeFragment extends BaseFragment {
      * place and only hides it.
      */
     private void reloadTracks() {
-        ArrayList<Recording> tracks = MusicLibrary.getRecordings(m(), AppConstants.RECORDING_FOLDER);
+        ArrayList<Recording> tracks = MusicLibrary.getSongsByArtist(getActivity(), AppConstants.RECORDING_FOLDER);
         if (tracks.size() > 0) {
             emptyText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -65,14 +65,14 @@ public class EffectsChangeFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         emptyText = view.findViewById(R.id.noSong);
 
-        adapter = new MyStudioTrackAdapter((MyStudioActivity) m());
+        adapter = new MyStudioTrackAdapter((MyStudioActivity) getActivity());
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager container = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(container);
         recyclerView.setAdapter(adapter);
         Log.d("devnote","onviewcreated");
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -81,7 +81,7 @@ public class EffectsChangeFragment extends BaseFragment {
      * exists.
      */
     @Override
-    public void a(boolean visible) {
+    public void setAllSelected(boolean visible) {
         if (adapter != null) {
             adapter.setAllSelected(visible);
         }
@@ -92,13 +92,13 @@ public class EffectsChangeFragment extends BaseFragment {
      * at once, before the user has chosen anything.
      */
     public boolean deleteTracks(final ArrayList<Recording> tracks) {
-        if (m() == null)
+        if (getActivity() == null)
             return false;
 
-        new android.support.v7.app.AlertDialog.Builder(m())
-                .b(R.string.delete_message)
-                .a(R.string.confirm_delete)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setMessage(R.string.delete_message)
+                .setTitle(R.string.confirm_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         // Builds the ids as strings, one per recording and in list order, and
@@ -106,21 +106,21 @@ public class EffectsChangeFragment extends BaseFragment {
                         String[] selectionArgs = new String[tracks.size()];
 
                         for (int i = 0; i < tracks.size(); i++) {
-                            selectionArgs[i] = tracks.get(i).getId() + "";
+                            selectionArgs[i] = tracks.get(i).getRecordingId() + "";
                         }
 
-                        ZallatixPlayer.deleteFromDevice(m(), selectionArgs);
+                        ZallatixPlayer.deleteFromDevice(getActivity(), selectionArgs);
                         // Clears the selection before the deleted event makes the list reload.
                         onPageLeft();
-                        EventBus.getDefault().c(new com.Gallanex.niceeffects2.event.Settings2());
+                        EventBus.getDefault().post(new com.Gallanex.niceeffects2.model.Settings2());
                         getStudioActivity().setMultiSelectMode(false);
                     }
-                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
-        }).b().show();
+        }).create().show();
         return true;
     }
 
@@ -174,15 +174,15 @@ public class EffectsChangeFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Unregisters before calling the parent, so no event lands while the parent tears the
         // fragment down.
-        EventBus.getDefault().b(this);
-        super.g();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongDeleted(com.Gallanex.niceeffects2.event.Settings2 event) {
+    public void onSongDeleted(com.Gallanex.niceeffects2.model.Settings2 event) {
         reloadTracks();
     }
 
@@ -191,21 +191,21 @@ public class EffectsChangeFragment extends BaseFragment {
      * before registration in onViewCreated.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackChange(com.Gallanex.niceeffects2.event.Frame event) {
-        adapter.c();
+    public void onTrackChange(com.Gallanex.niceeffects2.model.Frame event) {
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackStateChanged(com.Gallanex.niceeffects2.event.Item event) {
-        adapter.c();
+    public void onTrackStateChanged(com.Gallanex.niceeffects2.model.Item event) {
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Reloads on each resume, so recordings saved elsewhere show up when the user returns.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         reloadTracks();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 import com.Gallanex.niceeffects2.UI.model.TrackGroup;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,7 +66,7 @@ public class FolderListFragment extends AudioPickerBaseFragment {
 
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(container);
         recyclerView.setHasFixedSize(true);
 
@@ -74,7 +74,7 @@ public class FolderListFragment extends AudioPickerBaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Registers only after the views and adapter exist, because the handlers below touch both.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void openFolder(TrackGroup group) {
@@ -82,37 +82,37 @@ public class FolderListFragment extends AudioPickerBaseFragment {
         // The toolbar title and filter use the group's key, but the child fragment receives the
         // group's name. The two are kept separate, so changing one does not change the other.
         filter = group.getKey();
-        ((AudioPickerActivity) m()).setToolbarTitle(filter);
+        ((AudioPickerActivity) getActivity()).setToolbarTitle(filter);
 
         FolderTracksFragment nextFragment = new FolderTracksFragment();
         Bundle args = new Bundle();
         // The "folder" key must match the key FolderTracksFragment reads back.
         args.putString("folder", group.getName());
-        nextFragment.g(args);
-        this.p()
-                .a()
-                .a(R.id.content, nextFragment)
-                .a((String) null)
-                .c();
+        nextFragment.setArguments(args);
+        this.getChildFragmentManager()
+                .beginTransaction()
+                .add(R.id.content, nextFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters here to match the registration in onViewCreated.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongLoaded(com.Gallanex.niceeffects2.event.Group event) {
+    public void onSongLoaded(com.Gallanex.niceeffects2.model.Group event) {
         updateVisibility();
 
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackLoading(com.Gallanex.niceeffects2.event.Holder event) {
+    public void onTrackLoading(com.Gallanex.niceeffects2.model.Holder event) {
         updateVisibility();
     }
 }

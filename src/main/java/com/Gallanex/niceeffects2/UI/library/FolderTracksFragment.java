@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 import com.Gallanex.niceeffects2.UI.adapter.TrackAdapter;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,25 +61,25 @@ public class FolderTracksFragment extends AudioPickerBaseFragment {
 
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(container);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new TrackAdapter((AudioPickerActivity) m());
+        adapter = new TrackAdapter((AudioPickerActivity) getActivity());
         recyclerView.setAdapter(adapter);
 
         // A missing argument gives an empty folder name rather than null.
-        String folderName = i().getString("folder", "");
-        adapter.setTracks(MusicLibrary.getInstance().getFolderTracks(folderName));
+        String folderName = getArguments().getString("folder", "");
+        adapter.setTracks(MusicLibrary.getInstance().getSongsInFolder(folderName));
         // Registers only after the first fill, so the reload below always finds an adapter that
         // holds tracks.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void g() {
-        super.g();
-        EventBus.getDefault().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -87,16 +87,16 @@ public class FolderTracksFragment extends AudioPickerBaseFragment {
      * run during loading.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongLoaded(com.Gallanex.niceeffects2.event.Group event) {
+    public void onSongLoaded(com.Gallanex.niceeffects2.model.Group event) {
         updateVisibility();
-        String folderName = i().getString("folder", "");
+        String folderName = getArguments().getString("folder", "");
 
         if (adapter != null)
-            adapter.setTracks(MusicLibrary.getInstance().getFolderTracks(folderName));
+            adapter.setTracks(MusicLibrary.getInstance().getSongsInFolder(folderName));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackLoading(com.Gallanex.niceeffects2.event.Holder event) {
+    public void onTrackLoading(com.Gallanex.niceeffects2.model.Holder event) {
         updateVisibility();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,35 +66,35 @@ public class OthersListFragment extends AudioPickerBaseFragment {
         // Runs before the adapter is attached, so the first frame already shows the current state.
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(container);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new com.Gallanex.niceeffects2.UI.adapter.OthersListAdapter((AudioPickerActivity) m(), 2);
+        adapter = new com.Gallanex.niceeffects2.UI.adapter.OthersListAdapter((AudioPickerActivity) getActivity(), 2);
         recyclerView.setAdapter(adapter);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void g() {
-        super.g();
-        EventBus.getDefault().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Redraws all rows after a load, because the adapter reads its data from the shared library.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongLoaded(com.Gallanex.niceeffects2.event.Group event) {
+    public void onSongLoaded(com.Gallanex.niceeffects2.model.Group event) {
         updateVisibility();
 
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackLoading(com.Gallanex.niceeffects2.event.Holder event) {
+    public void onTrackLoading(com.Gallanex.niceeffects2.model.Holder event) {
         updateVisibility();
     }
 

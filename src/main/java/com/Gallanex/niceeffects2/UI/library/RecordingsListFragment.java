@@ -15,10 +15,10 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.MyStudioActivity;
 import com.Gallanex.niceeffects2.UI.adapter.MyStudioTrackAdapter;
 import com.Gallanex.niceeffects2.UI.model.Recording;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
-import com.Gallanex.niceeffects2.event.Frame;
-import com.Gallanex.niceeffects2.event.Item;
-import com.Gallanex.niceeffects2.event.Settings2;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
+import com.Gallanex.niceeffects2.model.Frame;
+import com.Gallanex.niceeffects2.model.Item;
+import com.Gallanex.niceeffects2.model.Settings2;
 import com.Gallanex.niceeffects2.util.AppConstants;
 import com.zallatix.mediaplayer.ZallatixPlayer;
 
@@ -39,13 +39,13 @@ public class RecordingsListFragment extends BaseFragment {
     private RecyclerView recordingsList;
     private TextView emptyView;
     private MyStudioActivity getStudioActivity() {
-        return (MyStudioActivity) m();
+        return (MyStudioActivity) getActivity();
     }
 
     private void refreshRecordings() {
         // When the folder yields no recordings, the adapter keeps whatever tracks it held last;
         // only the visibility flips to the empty label.
-        ArrayList<Recording> recordings =  MusicLibrary.getRecordings(m(), AppConstants.RECORDINGS_FOLDER);
+        ArrayList<Recording> recordings =  MusicLibrary.getSongsByArtist(getActivity(), AppConstants.RECORDINGS_FOLDER);
         if (recordings.size() > 0) {
             emptyView.setVisibility(View.GONE);
             recordingsList.setVisibility(View.VISIBLE);
@@ -69,16 +69,16 @@ public class RecordingsListFragment extends BaseFragment {
         emptyView = (TextView) view.findViewById(R.id.noSong);
         // The hosting activity must be a MyStudioActivity, or this cast throws when the view is
         // built.
-        adapter = new MyStudioTrackAdapter( (MyStudioActivity) m());;
+        adapter = new MyStudioTrackAdapter( (MyStudioActivity) getActivity());;
         recordingsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+                = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recordingsList.setLayoutManager(layoutManager);
         recordingsList.setAdapter( adapter );
         
-        // Registered here and unregistered in g(), so events arriving between the two calls can
+        // Registered here and unregistered in onDestroyView(), so events arriving between the two calls can
         // touch the adapter and views.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Log.d("annacute" , "onviewcreated");
     }
 
@@ -94,32 +94,32 @@ public class RecordingsListFragment extends BaseFragment {
      * after the user presses OK.
      */
     public boolean deleteRecordings(final ArrayList<Recording> recordings) {
-        if (m() == null)
+        if (getActivity() == null)
             return false;
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(R.string.delete_message);
-        builder.a(R.string.confirm_delete)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.delete_message);
+        builder.setTitle(R.string.confirm_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String[] ids = new String[recordings.size()];
                         for (int i = 0; i < ids.length; i++) {
                             ids[i] = recordings.get(i).getRecordingId() + "";
                         }
                         // Ids are passed as strings, one per recording, in list order.
-                        ZallatixPlayer.deleteFromDevice(m(), ids);
+                        ZallatixPlayer.deleteFromDevice(getActivity(), ids);
                         // Selection is cleared before Settings2 is posted, so the refresh
                         // triggered by that event redraws rows without stale checkmarks.
                         onPageLeft();
-                        EventBus.a().c(new Settings2());
+                        EventBus.getDefault().post(new Settings2());
                         getStudioActivity().setMultiSelectMode(false);
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
         return true;
     }
 
@@ -164,9 +164,9 @@ public class RecordingsListFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        EventBus.a().b(this);
-        super.g();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -177,17 +177,17 @@ public class RecordingsListFragment extends BaseFragment {
     public void onTrackChange(Frame event) {
         // Unlike the other handlers this has no null check, so it relies on the adapter existing
         // while registered.
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTrackStateChanged(Item event) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Reloading on each resume picks up recordings added or removed while the screen was
         // hidden.
         refreshRecordings();

@@ -13,9 +13,9 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.AudioPickerActivity;
 import com.Gallanex.niceeffects2.UI.adapter.OthersListAdapter;
 import com.Gallanex.niceeffects2.UI.adapter.TrackGroupSectionIndicator;
-import com.Gallanex.niceeffects2.data.MusicLibrary;
-import com.Gallanex.niceeffects2.event.Group;
-import com.Gallanex.niceeffects2.event.Holder;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
+import com.Gallanex.niceeffects2.model.Group;
+import com.Gallanex.niceeffects2.model.Holder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,18 +74,18 @@ public class TrackListFragment extends AudioPickerBaseFragment {
 
         updateVisibility();
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+                = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The activity must be an AudioPickerActivity or this cast throws.
-        adapter = new OthersListAdapter((AudioPickerActivity) m(), 1);
+        adapter = new OthersListAdapter((AudioPickerActivity) getActivity(), 1);
         recyclerView.setAdapter( adapter );
         fastScroller.setRecyclerView(recyclerView);
         fastScroller.setVisibility(View.VISIBLE);
         fastScroller.setSectionIndicator(sectionIndicator);
         // Without this scroll listener the fast-scroller handle would not follow manual scrolling.
-        recyclerView.a(fastScroller.getOnScrollListener());
-        int count = adapter.a();
+        recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
+        int count = adapter.getItemCount();
         // An empty adapter shows the empty label even if the library state check above hid it.
         if (count == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -96,14 +96,14 @@ public class TrackListFragment extends AudioPickerBaseFragment {
         if (count < 10) {
             fastScroller.setVisibility(View.GONE);
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void g() {
-        super.g();
-        // Unregistered after super.g(), unlike RecordingsListFragment which unregisters first.
-        EventBus.a().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistered after super.onDestroyView(), unlike RecordingsListFragment which unregisters first.
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -112,8 +112,8 @@ public class TrackListFragment extends AudioPickerBaseFragment {
         if (adapter != null) {
             // Refreshes the list before recounting, so the scroller visibility reflects the newly
             // loaded tracks.
-            adapter.c();
-            int count = adapter.a();
+            adapter.notifyDataSetChanged();
+            int count = adapter.getItemCount();
             if (count == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 fastScroller.setVisibility(View.GONE);

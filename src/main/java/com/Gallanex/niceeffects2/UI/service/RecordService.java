@@ -14,14 +14,15 @@ import android.util.Log;
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.RecordActivity;
 import com.Gallanex.niceeffects2.UI.e.NotificationHelper;
-import com.Gallanex.niceeffects2.b.Message;
-import com.Gallanex.niceeffects2.b.Option;
-import com.Gallanex.niceeffects2.b.Tone;
-import com.Gallanex.niceeffects2.c.MusicLibrary;
-import com.Gallanex.niceeffects2.d.AppConstants;
-import com.Gallanex.niceeffects2.d.Preferences;
-import com.Gallanex.niceeffects2.d.ToastUtils;
+import com.Gallanex.niceeffects2.model.Message;
+import com.Gallanex.niceeffects2.model.Option;
+import com.Gallanex.niceeffects2.model.Tone;
+import com.Gallanex.niceeffects2.util.MusicLibrary;
+import com.Gallanex.niceeffects2.util.AppConstants;
+import com.Gallanex.niceeffects2.util.Preferences;
+import com.Gallanex.niceeffects2.util.ToastUtils;
 import com.zallatix.mediaplayer.lame.AndroidLame;
+import com.zallatix.mediaplayer.lame.LameBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,12 +146,12 @@ public class RecordService extends Service {
             dir.mkdirs();
             File file = new File(dir, fileName + "." + extension);
             outputStream = new FileOutputStream(file);
-            encoder = new com.zallatix.mediaplayer.lame.a_2()
-                    .b(sampleRate)
-                    .e(channelConfig)
-                    .d(bitRate)
-                    .c(sampleRate)
-                    .a();
+            encoder = new LameBuilder()
+                    .setInSampleRate(sampleRate)
+                    .setOutChannels(channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2)
+                    .setOutBitrate(bitRate)
+                    .setOutSampleRate(sampleRate)
+                    .build();
 
             audioRecord.startRecording();
             recording = true;
@@ -159,7 +160,7 @@ public class RecordService extends Service {
             lastNotifiedTime = 0;
             // This is the baseline the recording thread measures elapsed time from.
             lastTick = SystemClock.elapsedRealtime();
-            org.greenrobot.eventbus.c.a().c(new Option());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Option());
             ToastUtils.showToast(this, R.string.start_recording);
             Thread thread = new Thread(new RecordingTask());
             thread.start();
@@ -177,7 +178,7 @@ public class RecordService extends Service {
         if (!recording) return;
         paused = !paused;
         notificationHelper.updateNotification(false);
-        org.greenrobot.eventbus.c.a().c(new Tone());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Tone());
     }
 
     /**
@@ -303,7 +304,7 @@ public class RecordService extends Service {
                 audioRecord.release();
                 encoder.close();
             }
-            MusicLibrary.addFile(RecordService.this, AppConstants.SAVE_FOLDER + fileName + "." + extension, AppConstants.AUDIO_MIME_TYPE);
+            MusicLibrary.insertFile(RecordService.this, AppConstants.SAVE_FOLDER + fileName + "." + extension, AppConstants.AUDIO_MIME_TYPE);
             recordCount++;
             // Toasts must be shown on the main thread. The handler is created with the service, on
             // the thread that constructs it.
@@ -316,7 +317,7 @@ public class RecordService extends Service {
             RecordActivity.recordName = "";
             Message message = new Message();
             message.text = AppConstants.SAVE_FOLDER + fileName + "." + extension;
-            org.greenrobot.eventbus.c.a().c(message);
+            org.greenrobot.eventbus.EventBus.getDefault().post(message);
             // The notification is taken out of the foreground before the service stops itself.
             notificationHelper.stop();
             stopSelf();

@@ -1,8 +1,8 @@
-package com.ogaclejapan.smarttablayout.a.a;
+package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 /*
  * Fragment pager item data record class
@@ -11,7 +11,7 @@ import android.support.v4.app.h;
  *         item creation is simple with static factory methods.
  *      </p>
  */
-public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.a.a_2 {
+public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.utils.PagerItem {
 
   /**
    * fragment class name
@@ -42,14 +42,14 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.a.a_2 {
    *
    * @param title  the tab title for this pager
    * @param width  the tab width for this pager
-   * @param clazz  {@link h}.class. Your fragment must have
+   * @param clazz  {@link Fragment}.class. Your fragment must have
    *               public empty constructor.
    * @param bundle optional arguments to supply to the fragment when this
    *               pager
    * @return {@code FragmentPagerItem}
    */
-  public static FragmentPagerItem a(CharSequence title, float width,
-      Class<? extends h> clazz, Bundle bundle) {
+  public static FragmentPagerItem of(CharSequence title, float width,
+      Class<? extends Fragment> clazz, Bundle bundle) {
     // Only the class name is kept, not the Class object. The fragment is built from that name
     // later, which is why it needs a public empty constructor.
     return new FragmentPagerItem(title, width, clazz.getName(), bundle);
@@ -60,35 +60,35 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.a.a_2 {
    *
    * @param title the tab title for this pager
    * @param width the tab width for this pager
-   * @param clazz {@link h}.class. Your fragment must have
+   * @param clazz {@link Fragment}.class. Your fragment must have
    *              public empty constructor.
    * @return {@code FragmentPagerItem}
    */
-  public static FragmentPagerItem a(CharSequence title, float width,
-      Class<? extends h> clazz) {
-    // An empty Bundle is supplied so that a(Context, int) always has a bundle to write the
+  public static FragmentPagerItem of(CharSequence title, float width,
+      Class<? extends Fragment> clazz) {
+    // An empty Bundle is supplied so that instantiate(Context, int) always has a bundle to write the
     // position into. A null bundle from the four-argument factory would fail there with
     // NullPointerException.
-    return a(title, width, clazz, new Bundle());
+    return of(title, width, clazz, new Bundle());
   }
 
   /**
    * Static factory method to create {@code FragmentPagerItem}.
    *
    * @param title the tab title for this pager
-   * @param clazz {@link h}.class. Your fragment must have
+   * @param clazz {@link Fragment}.class. Your fragment must have
    *              public empty constructor.
    * @return {@code FragmentPagerItem}
    */
-  public static FragmentPagerItem a(CharSequence title, Class<? extends h> clazz) {
+  public static FragmentPagerItem of(CharSequence title, Class<? extends Fragment> clazz) {
     // The default relative width is 1.0f.
-    return a(title, 1.0f, clazz);
+    return of(title, 1.0f, clazz);
   }
 
   /**
    * Stores the page position in the fragment arguments.
    */
-  static void a(Bundle bundle, int position) {
+  static void setPosition(Bundle bundle, int position) {
     // Readers must use this exact key. Any earlier value under the same key is overwritten.
     bundle.putInt("FragmentPagerItem:Position", position);
   }
@@ -98,13 +98,13 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.a.a_2 {
    *
    * @param context Application context
    * @param position the fragment position
-   * @return {@link h}
+   * @return {@link Fragment}
    */
-  public h a(Context context, int position) {
+  public Fragment instantiate(Context context, int position) {
     // The item's own bundle is changed in place, so a bundle the caller supplied also gets the
     // position key. The value comes from the most recent call.
-    a(b, position);
-    return h.a(context, a, b);
+    setPosition(b, position);
+    return Fragment.instantiate(context, a, b);
   }
 
 }

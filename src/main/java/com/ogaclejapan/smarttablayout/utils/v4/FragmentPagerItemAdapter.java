@@ -1,51 +1,51 @@
-package com.ogaclejapan.smarttablayout.a.a;
+package com.ogaclejapan.smarttablayout.utils.v4;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
-import android.support.v4.f.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 
 /*
- * {@link p} subclass for fragment pager items
+ * {@link FragmentPagerAdapter} subclass for fragment pager items
  */
-public class b extends p {
+public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
 
   /**
    * store the instances of fragments
    */
-  private final n<WeakReference<h>> b;
+  private final SparseArrayCompat<WeakReference<Fragment>> b;
 
   /**
    * the tab item holder
    */
-  private final c a;
+  private final FragmentPagerItems a;
 
   /**
-   * Constructor of {@code b}.
+   * Constructor of {@code FragmentPagerItemAdapter}.
    *
-   * @param fm        {@link m}
-   * @param pagerItems {@link c}
+   * @param fm        {@link FragmentManager}
+   * @param pagerItems {@link FragmentPagerItems}
    */
-  public b(m fm, c pagerItems) {
+  public FragmentPagerItemAdapter(FragmentManager fm, FragmentPagerItems pagerItems) {
     super(fm);
     this.a = pagerItems;
     // The initial size comes from the item count at construction time.
-    this.b = new n<>(pagerItems.size());
+    this.b = new SparseArrayCompat<>(pagerItems.size());
   }
 
   /**
    * Return the Fragment associated with a specified position.
    *
    * @param position the position of the fragment
-   * @return {@link h}
+   * @return {@link Fragment}
    */
   @Override
-  public h a(int position) {
+  public Fragment getItem(int position) {
     // Each call asks the item to build a new fragment, using the context held by the item list.
-    return e(position).a(a.a(), position);
+    return getPagerItem(position).instantiate(a.getContext(), position);
   }
 
   /**
@@ -53,15 +53,15 @@ public class b extends p {
    *
    * @param container the {@code ViewGroup} that contains the fragment.
    * @param position  the fragment position
-   * @return {@link h}
+   * @return {@link Fragment}
    */
   @Override
-  public Object a(ViewGroup container, int position) {
-    Object obj = super.a(container, position);
-    // Only results that are instances of h are recorded, keyed by position. The WeakReference
+  public Object instantiateItem(ViewGroup container, int position) {
+    Object obj = super.instantiateItem(container, position);
+    // Only results that are instances of Fragment are recorded, keyed by position. The WeakReference
     // keeps the record from holding the fragment alive.
-    if (obj instanceof h) {
-      b.b(position, new WeakReference<>((h) obj));
+    if (obj instanceof Fragment) {
+      b.put(position, new WeakReference<>((Fragment) obj));
     }
     return obj;
   }
@@ -74,10 +74,10 @@ public class b extends p {
    * @param object    tag for this fragment.
    */
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     // The position's record is dropped before the superclass tears the page down.
-    b.c(position);
-    super.a(container, position, object);
+    b.remove(position);
+    super.destroyItem(container, position, object);
   }
 
   /**
@@ -86,7 +86,7 @@ public class b extends p {
    * @return The number of views available
    */
   @Override
-  public int b() {
+  public int getCount() {
     // The page count always follows the current size of the item list.
     return a.size();
   }
@@ -99,8 +99,8 @@ public class b extends p {
    * @return A title for the requested page
    */
   @Override
-  public CharSequence c(int position) {
-    return e(position).a();
+  public CharSequence getPageTitle(int position) {
+    return getPagerItem(position).getTitle();
   }
 
   /**
@@ -110,8 +110,8 @@ public class b extends p {
    * @return Indicating relative views.
    */
   @Override
-  public float d(int position) {
-    return super.d(position);
+  public float getPageWidth(int position) {
+    return super.getPageWidth(position);
   }
 
   /**
@@ -120,7 +120,7 @@ public class b extends p {
    * @param position the position of the pager item
    * @return {@link FragmentPagerItem}
    */
-  protected FragmentPagerItem e(int position) {
+  protected FragmentPagerItem getPagerItem(int position) {
     // The position indexes straight into the item list, so list order is page order.
     return a.get(position);
   }

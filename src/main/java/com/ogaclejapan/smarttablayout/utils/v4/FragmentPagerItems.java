@@ -1,90 +1,90 @@
-package com.ogaclejapan.smarttablayout.a.a;
+package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.content.Context;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 /**
  * List that contains {@link FragmentPagerItem}s.
  */
-public class c extends com.ogaclejapan.smarttablayout.a.b<FragmentPagerItem> {
+public class FragmentPagerItems extends com.ogaclejapan.smarttablayout.utils.PagerItems<FragmentPagerItem> {
 
   /**
-   * Constructor of {@code c}
+   * Constructor of {@code FragmentPagerItems}
    *
    * @param context the Application context
    */
-  public c(Context context) {
+  public FragmentPagerItems(Context context) {
     // The context is held by the base list. It is later used to resolve title resources and to
     // create fragments.
     super(context);
   }
 
   /**
-   * Static factory method to create {@code c.a_2}.
+   * Static factory method to create {@code FragmentPagerItems.Creator}.
    *
    * @param context Context
-   * @return the {@code c.a_2}
+   * @return the {@code FragmentPagerItems.Creator}
    */
-  public static a_2 a(Context context) {
+  public static Creator with(Context context) {
     // Each call starts a builder over a new, empty list.
-    return new a_2(context);
+    return new Creator(context);
   }
 
   /**
-   * The class {@code c.a_2} is designed for
-   * creating {@code c}.
+   * The class {@code FragmentPagerItems.Creator} is designed for
+   * creating {@code FragmentPagerItems}.
    */
-  public static class a_2 {
+  public static class Creator {
 
     /**
      * the tab item holder
      */
-    private final c a;
+    private final FragmentPagerItems a;
 
     /**
-     * Constructor of {@code c.a_2}
+     * Constructor of {@code FragmentPagerItems.Creator}
      *
      * @param context {@link FragmentPagerItem} create context
      */
-    public a_2(Context context) {
+    public Creator(Context context) {
       // A builder owns exactly one list for its whole life.
-      a = new c(context);
+      a = new FragmentPagerItems(context);
     }
 
     /**
      * Add new fragment pager item by param.
-     * It's just a convenience method for {@code a(FragmentPagerItem.a(*))}
+     * It's just a convenience method for {@code add(FragmentPagerItem.of(*))}
      *
      * @param titleRes the tab title resource id for this pager
-     * @param clazz    {@link h}.class. Your fragment must have
+     * @param clazz    {@link Fragment}.class. Your fragment must have
      *                 public empty constructor.
-     * @return {@code c.a_2}
-     * @see #a(FragmentPagerItem)
+     * @return {@code FragmentPagerItems.Creator}
+     * @see #add(FragmentPagerItem)
      */
-    public a_2 a(int titleRes, Class<? extends h> clazz) {
+    public Creator add(int titleRes, Class<? extends Fragment> clazz) {
       // The title string is resolved now, when the item is added. The item gets width 1.0f and an
       // empty bundle.
-      return a(FragmentPagerItem.a(a.a().getString(titleRes), clazz));
+      return add(FragmentPagerItem.of(a.getContext().getString(titleRes), clazz));
     }
 
     /**
      * Add a fragment pager item
      *
      * @param item {@link FragmentPagerItem}
-     * @return {@code c.a_2}
+     * @return {@code FragmentPagerItems.Creator}
      */
-    public a_2 a(FragmentPagerItem item) {
+    public Creator add(FragmentPagerItem item) {
       // Items are appended in call order, and that order becomes the page order.
       a.add(item);
       return this;
     }
 
     /**
-     * Create a {@code c}
+     * Create a {@code FragmentPagerItems}
      *
-     * @return {@link c}
+     * @return {@link FragmentPagerItems}
      */
-    public c a() {
+    public FragmentPagerItems create() {
       // The same instance is returned on every call. Adding items afterwards changes a list that
       // was already returned.
       return a;
