@@ -162,7 +162,7 @@ public class SettingsActivity extends AppCompatActivity {
     int formatId = prefs.getInt(Preferences.FORMAT_KEY, 0);
     // Out-of-range stored values are reset to the default and written back, so the lookups below
     // cannot index past the arrays.
-    if (formatId < 0 || formatId >= 3) {
+    if (formatId < 0 || formatId >= FORMAT_NAMES.length) {
       prefs.putInt(Preferences.FORMAT_KEY, 0);
       formatId = 0;
     }
