@@ -529,7 +529,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         if (formatIndex < 0 || formatIndex > 3) {
             formatIndex = 0;
         }
-        String extension = AppConstants.FORMAT_EXTENSIONS[formatIndex];
+        String extension = AppConstants.FORMAT_EXTENSIONS[formatIndex].toLowerCase();
         // Locale.US keeps month and AM/PM text fixed whatever the app locale is. The dots replace
         // colons in the time.
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, hh.mm a", Locale.US);
