@@ -332,7 +332,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         Preferences pps = new Preferences(this);
         int formatOrdinal = pps.get(Preferences.FORMAT_KEY, 0);
         int qualityLevel = pps.get(Preferences.QUALITY_KEY, 2);
-        if (formatOrdinal < 0 || formatOrdinal >= 3) {
+        if (formatOrdinal < 0 || formatOrdinal >= AppConstants.FORMAT_EXTENSIONS.length) {
             pps.put(Preferences.FORMAT_KEY, 0);
             formatOrdinal = 0;
         }
@@ -526,7 +526,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
     private String generateDefaultName() {
         Preferences dp = new Preferences(this);
         int formatIndex = dp.get(Preferences.FORMAT_KEY, 0);
-        if (formatIndex < 0 || formatIndex > 3) {
+        if (formatIndex < 0 || formatIndex >= AppConstants.FORMAT_EXTENSIONS.length) {
             formatIndex = 0;
         }
         String extension = AppConstants.FORMAT_EXTENSIONS[formatIndex].toLowerCase();

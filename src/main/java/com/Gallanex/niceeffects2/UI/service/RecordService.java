@@ -183,8 +183,7 @@ public class RecordService extends Service {
 
     /**
      * The static state outlives a service instance, so it is reset here on each creation.
-     * Out-of-range stored indexes are reset and saved back: format to 0 within 0..3, and bitrate
-     * to 2.
+     * Out-of-range stored indexes are reset and saved back: format to 0, and bitrate to 2.
      */
     private void loadSettings() {
         elapsedTime = 0;
@@ -193,7 +192,7 @@ public class RecordService extends Service {
         paused = false;
         recording = false;
         formatIndex = preferences.getInt(Preferences.KEY_FORMAT, 0);
-        if (formatIndex < 0 || formatIndex > 3) {
+        if (formatIndex < 0 || formatIndex >= AppConstants.FORMAT_EXTENSIONS.length) {
             formatIndex = 0;
             preferences.putInt(Preferences.KEY_FORMAT, formatIndex);
         }
