@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -174,6 +176,25 @@ public class EffectSaveTest {
         // A taken name typed in gets the next free suffix too
         clickOk(base);
         awaitToast(app.getString(R.string.saved_file_msg) + ": " + AppConstants.OUTPUT_DIR + base + "(2).mp3");
+    }
+
+    @Test
+    public void failedEncodeShowsErrorAndListsNothing() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        EffectPlayingActivity activity = open(libraryTrack(wavTrack()));
+        row(activity, 4).findViewById(R.id.saveButton).performClick();
+        clickOk("blocked");
+        // The MP3 can't be opened: a folder holds its name
+        File saved = new File(AppConstants.OUTPUT_DIR + "blocked.mp3");
+        assertTrue(saved.mkdir());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        String error = ShadowToast.getTextOfLatestToast();
+        assertTrue(error, error.startsWith(app.getString(R.string.saving_file_error_msg)));
+        for (Recording r : MusicLibrary.getSongsByArtist(app, AppConstants.RECORDING_FOLDER)) {
+            assertFalse(r.getFilePath().equals(saved.getPath()));
+        }
     }
 
     @Test

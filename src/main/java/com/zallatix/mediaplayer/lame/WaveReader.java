@@ -108,6 +108,16 @@ public class WaveReader {
         return total / frameSize;
     }
 
+    /**
+     * Closes the file, also when its data was not read to the end.
+     */
+    public void closeWaveFile() {
+        try {
+            if (in != null) in.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private short sample(int offset) {
         return (short) ((bytes[offset] & 0xff) | (bytes[offset + 1] << 8));
     }

@@ -182,9 +182,6 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         player = new ZallatixPlayer(this);
         player.addOnMediaPlaybackListener(this);
         player.addOnMediaDurationsListener(this);
-        // release is called right after the listeners are attached; playback later starts from
-        // setPath and play in onCreate.
-        player.release();
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -491,8 +488,9 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                         }
                     });
                     WaveReader decoder = new WaveReader(input);
+                    AndroidLame androidLame = null;
+                    BufferedOutputStream outputStream = null;
                     try {
-                        AndroidLame androidLame;
                         decoder.openWave();
                         int total = decoder.getLength();
                         int currentProgress = 0;
@@ -509,7 +507,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                 .setOutSampleRate(decoder.getSampleRate())
                                 .setQuality(5)
                                 .build();
-                        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file), shortBufferSize);
+                        outputStream = new BufferedOutputStream(new FileOutputStream(file), shortBufferSize);
                         byte[] mp3Buffer = new byte[shortBufferSize];
                         short[] leftBuffer = new short[shortBufferSize];
                         short[] rightBuffer = new short[shortBufferSize];
@@ -553,6 +551,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                                 outputStream.write(mp3Buffer, 0, encoded);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                throw e;
                                             }
                                         }
                                     }
@@ -583,6 +582,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                                 outputStream.write(mp3Buffer, 0, encoded);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                throw e;
                                             }
                                         }
                                     }
@@ -602,10 +602,24 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                         // flushed and closed. If an IOException happens before this point, the WAV
                         // file is left on disk.
                         input.delete();
-                    } catch (IOException e1) {
+                    } catch (final IOException e1) {
                         e1.printStackTrace();
+                        success = false;
+                        activity.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showText(activity, activity.getString(R.string.saving_file_error_msg) + e1.getMessage(), Toast.LENGTH_LONG);
+                            }
+                        });
+                    } finally {
+                        decoder.closeWaveFile();
+                        if (androidLame != null) androidLame.close();
+                        try {
+                            if (outputStream != null) outputStream.close();
+                        } catch (IOException ignored) {
+                        }
                     }
-                    MusicLibrary.insertFile(activity, outputPath, AppConstants.MEDIA_ALBUM);
+                    if (success) MusicLibrary.insertFile(activity, outputPath, AppConstants.MEDIA_ALBUM);
                 }
             }
             return null;
