@@ -3,8 +3,10 @@ package com.Gallanex.niceeffects2;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -246,6 +248,23 @@ public class MyStudioTest {
         assertEquals(names, titles(list));
         assertEquals("one", libraryRow(AppConstants.MEDIA_ALBUM, one).getAlbum());
         assertEquals("two", libraryRow(AppConstants.MEDIA_ALBUM, two).getAlbum());
+        dialog.dismiss();
+
+        // A file name without an extension is renamed as it is
+        File bare = new File(AppConstants.OUTPUT_DIR, "bare");
+        assertTrue(one.renameTo(bare));
+        ContentValues path = new ContentValues();
+        path.put(MediaStore.Audio.Media.DATA, bare.getPath());
+        path.put(MediaStore.Audio.Media.TITLE, "bare");
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, path,
+                MediaStore.Audio.Media._ID + " = ?",
+                new String[]{String.valueOf(libraryRow(AppConstants.MEDIA_ALBUM, one).getRecordingId())});
+        controller.pause().stop().destroy();
+        startStudio();
+        list = list(EffectsChangeFragment.class);
+        renameDialog(row(list, titles(list).indexOf("bare")), "plain");
+        assertTrue(new File(AppConstants.OUTPUT_DIR, "plain").exists());
+        assertEquals("plain", libraryRow(AppConstants.MEDIA_ALBUM, new File(AppConstants.OUTPUT_DIR, "plain")).getAlbum());
     }
 
     @Test

@@ -136,8 +136,9 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         str.append("_id IN (");
         str.append(i);
         str.append(")");
+        Cursor localCursor = null;
         try {
-            Cursor localCursor = context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI,
+            localCursor = context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     str.toString(),
                     null, null);
@@ -163,6 +164,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             context.getContentResolver().notifyChange(Uri.parse("content://media"), null);
             Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show();
         } catch (SecurityException localSecurityException) {
+            if (localCursor != null) localCursor.close();
         }
     }
 
@@ -218,16 +220,15 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                 + "/" + "ring.mp3";
         java.io.File newFile = new java.io.File(pathh);
         try {
-            java.io.InputStream in = new java.io.FileInputStream(sourceFile);
-            java.io.OutputStream out = new java.io.FileOutputStream(newFile);
-            copyStream(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (java.io.InputStream in = new java.io.FileInputStream(sourceFile);
+                 java.io.OutputStream out = new java.io.FileOutputStream(newFile)) {
+                copyStream(in, out);
+                out.flush();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, recordTrack.getAlbum());
-            values.put(MediaStore.MediaColumns.SIZE, 215454);
+            values.put(MediaStore.MediaColumns.SIZE, newFile.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.ARTIST, AppConstants.ARTIST_NAME);
             values.put(MediaStore.Audio.Media.DURATION, recordTrack.getDuration());
@@ -259,7 +260,9 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             // to whole seconds because the seek bar's max is also set in seconds in
             // updateTrackInfo. For example, 75400 ms gives progress 75.
             int currentTime = getPlaybackPosition() / 1000;
-            playingSeekBar.setProgress(currentTime);
+            // onDestroy can unbind the views while a tick is running
+            SeekBar seekBar = playingSeekBar;
+            if (seekBar != null) seekBar.setProgress(currentTime);
         }
     }
 

@@ -321,9 +321,10 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
           // stays open.
           if (oldFilePath.lastIndexOf("/") == -1) return;
 
-          // Keeps the old extension, so renaming "/a/b.mp3" to "c" gives "/a/c.mp3"; a path with
-          // no dot makes substring throw.
-          String extension = oldFilePath.substring(oldFilePath.lastIndexOf("."));
+          // Keeps the old extension, so renaming "/a/b.mp3" to "c" gives "/a/c.mp3"; a file name
+          // with no dot has none to keep.
+          int dot = oldFilePath.lastIndexOf(".");
+          String extension = dot > oldFilePath.lastIndexOf("/") ? oldFilePath.substring(dot) : "";
           Log.d("TrackRename", extension);
           String newPath = oldFilePath.substring(0, (oldFilePath.lastIndexOf("/") + 1)) + newName + extension;
 

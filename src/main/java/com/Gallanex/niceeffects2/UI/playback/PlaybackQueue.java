@@ -39,9 +39,8 @@ public class PlaybackQueue {
 
     public static boolean hasPrevious() {
         if (queue.size() == 0) return false;
-        // After reset() the index is -1, which counts as having a previous item, so previous()
-        // would read index -2 and throw.
-        return currentIndex != 0;
+        // After reset() the index is -1, which has no previous item.
+        return currentIndex > 0;
     }
 
     public static boolean hasNext() {
