@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -250,6 +252,23 @@ public class RecordJobTest {
         Robolectric.buildService(RecordService.class, shadowOf(app).getNextStartedService()).create();
         assertEquals("Mine(1)", RecordService.fileName);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void unwritableFolderStopsTheServiceAndFreesTheMic() throws Exception {
+        // A file holds the recordings folder's name
+        File dir = new File(AppConstants.RECORD_FOLDER);
+        assertTrue(dir.delete() && dir.createNewFile());
+        try {
+            ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
+                    new Intent(RecordService.ACTION_START_RECORD)).create().startCommand(0, 1);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertFalse(RecordService.recording);
+            AudioRecord mic = ReflectionHelpers.getField(service.get(), "audioRecord");
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
+        } finally {
+            dir.delete();
+        }
     }
 
     @Test

@@ -666,6 +666,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         listenToTextChanges = true;
         recordNormalStateLayout.setVisibility(View.GONE);
         recordRecordingStateLayout.setVisibility(View.VISIBLE);
+        recordToggleButton.setImageResource(R.drawable.ic_record_pause);
         actionMidText.setText(getString(R.string.pause));
         actionRightText.setVisibility(View.VISIBLE);
     }

@@ -76,7 +76,7 @@ public class NotificationHelper {
      * The flag is set first so that a later updateNotification call from the recording thread does
      * not post the notification again after it is cancelled.
      */
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
         service.stopForeground(true);
         // The id must match the 1 used with startForeground and notify.
@@ -87,7 +87,7 @@ public class NotificationHelper {
      * With prepare true, the first post goes through startForeground; with false, the existing
      * notification is refreshed through notify.
      */
-    public void updateNotification(Boolean prepare) {
+    public synchronized void updateNotification(Boolean prepare) {
         RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.notification);
         // An empty name leaves the layout's own title text in place.
         if (!TextUtils.isEmpty(RecordService.fileName)) {

@@ -36,7 +36,7 @@ import java.util.Locale;
  * that NotificationHelper and the activity can read it.
  */
 public class RecordService extends Service {
-    public static boolean recording;
+    public static volatile boolean recording;
     public static int recordCount;
     /**
      * Holds the first 512 samples of the latest read, and is replaced with silence while paused.
@@ -46,9 +46,9 @@ public class RecordService extends Service {
      * findAudioRecord tries these rates in this order and keeps the first one that works.
      */
     public static int[] SAMPLE_RATES = {44100, 22050, 11025, 8000};
-    public static boolean paused;
+    public static volatile boolean paused;
     public static String fileName = "";
-    public static int elapsedTime;
+    public static volatile int elapsedTime;
     public static String ACTION_START_RECORD = "com.supereffect.studio.voicechanger.action_start_record";
     public static String ACTION_TOGGLE_RECORD = "com.supereffect.studio.voicechanger.action_toggle_record";
     public static String ACTION_STOP_RECORD = "com.supereffect.studio.voicechanger.action_stop_record";
@@ -167,6 +167,9 @@ public class RecordService extends Service {
         } catch (Exception e) {
             Log.d("RecordService", "eror" + e.getMessage());
             e.printStackTrace();
+            audioRecord.release();
+            stopSelf();
+            return;
         }
         notificationHelper.updateNotification(true);
     }
@@ -282,6 +285,8 @@ public class RecordService extends Service {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A file that takes no more data ends the recording here
+                            recording = false;
                         }
                     }
                 }
@@ -293,10 +298,14 @@ public class RecordService extends Service {
             if (flushResult > 0) {
                 try {
                     outputStream.write(mp3buffer, 0, flushResult);
-                    outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (audioRecord != null) {
                 audioRecord.stop();
@@ -346,6 +355,7 @@ public class RecordService extends Service {
                                 this.bufferSize = bufferSize;
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
