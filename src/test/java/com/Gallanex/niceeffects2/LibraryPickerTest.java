@@ -270,7 +270,9 @@ public class LibraryPickerTest {
     }
 
     @Test
-    public void emptyLibraryShowsProgressWhileLoadingThenEmptyText() {
+    public void emptyLibraryShowsProgressWhileLoadingThenEmptyText() throws Exception {
+        // Its one clip too short to load, the album is dropped too
+        addFile("Clips", "click.wav", "Click", "Clicks", true, 1000);
         openPicker(new Intent(app, AudioPickerActivity.class));
         EventBus.getDefault().register(this);
         MusicLibrary.getInstance().reload();
@@ -285,6 +287,7 @@ public class LibraryPickerTest {
                 assertEquals(View.VISIBLE, f.getView().findViewById(R.id.noSong).getVisibility());
             }
         }
+        assertTrue(MusicLibrary.getInstance().getAlbums().isEmpty());
     }
 
     /** Called after the tabs, which registered first, have taken the library's loading event. */

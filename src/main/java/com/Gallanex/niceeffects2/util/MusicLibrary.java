@@ -310,15 +310,15 @@ public class MusicLibrary {
                 }
             }
             while (cursor.moveToNext());
-            // Drop albums that no loaded song belongs to
-            Iterator<TrackItem> iterator = albums.iterator();
-            while (iterator.hasNext()) {
-                TrackItem trackItem = iterator.next();
-                if (trackItem.isSelected() == false) {
-                    iterator.remove();
-                }
-
+        }
+        // Drop albums that no loaded song belongs to
+        Iterator<TrackItem> iterator = albums.iterator();
+        while (iterator.hasNext()) {
+            TrackItem trackItem = iterator.next();
+            if (trackItem.isSelected() == false) {
+                iterator.remove();
             }
+
         }
         if (cursor != null) {
             cursor.close();
@@ -447,8 +447,8 @@ public class MusicLibrary {
         return result;
     }
     /**
-     * Unlike reload, this runs again after a finished load, and it swallows every exception, so it
-     * always ends in the loaded state.
+     * Unlike reload, this runs again after a finished load. Like reload, it ends in the error state
+     * when the store refuses access, and in the loaded state otherwise.
      */
     public void forceReload() {
         if (state == STATE_LOADING) {
@@ -473,6 +473,10 @@ public class MusicLibrary {
             loadAlbums(resolver);
             loadSongs(resolver, MEDIA, uriMedia);
             buildFolders();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            state = STATE_ERROR;
+            return;
         } catch (Exception e) {
         }
         state = STATE_LOADED;

@@ -73,12 +73,12 @@ public class ParticleStream {
                             continue;
                         } else {
                             // Only a parked particle is past width here, since kind 0 only moves
-                            // left. Height must be non-zero for the modulo.
+                            // left. Height must be above zero for nextInt.
                             if (bit.posX > ((float) this.width)) {
                                 bit.posX = (float) this.width;
-                                newPosition = this.random.nextInt();
+                                newPosition = this.random.nextInt(nHeight);
                                 Particle particle = bit;
-                                particle.posY = (float) (newPosition % nHeight);
+                                particle.posY = (float) newPosition;
                             }
                         }
                         break;
@@ -93,9 +93,9 @@ public class ParticleStream {
                         } else {
                             if (bit.posX < 0.0f) {
                                 bit.posX = 0.0f;
-                                newPosition = this.random.nextInt();
+                                newPosition = this.random.nextInt(nHeight);
                                 Particle particle2 = bit;
-                                particle2.posY = (float) (newPosition % nHeight);
+                                particle2.posY = (float) newPosition;
                             }
                         }
                         break;
