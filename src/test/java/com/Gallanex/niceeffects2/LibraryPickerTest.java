@@ -34,6 +34,7 @@ import com.Gallanex.niceeffects2.host.AudioFiles;
 import com.Gallanex.niceeffects2.model.Holder;
 import com.Gallanex.niceeffects2.util.MusicLibrary;
 
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -288,6 +289,12 @@ public class LibraryPickerTest {
             }
         }
         assertTrue(MusicLibrary.getInstance().getAlbums().isEmpty());
+    }
+
+    @Test
+    public void pagerItemWithoutArgumentsMakesItsFragment() {
+        Fragment tab = FragmentPagerItem.of("Tracks", 1f, TrackListFragment.class, null).instantiate(app, 2);
+        assertEquals(2, tab.getArguments().getInt("FragmentPagerItem:Position"));
     }
 
     /** Called after the tabs, which registered first, have taken the library's loading event. */

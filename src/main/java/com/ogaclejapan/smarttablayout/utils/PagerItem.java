@@ -17,4 +17,8 @@ public abstract class PagerItem {
     return title;
   }
 
+  public float getWidth() {
+    return width;
+  }
+
 }

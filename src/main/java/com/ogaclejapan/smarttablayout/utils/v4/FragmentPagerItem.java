@@ -34,7 +34,7 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.utils.Page
   protected FragmentPagerItem(CharSequence title, float width, String className, Bundle args) {
     super(title, width);
     this.a = className;
-    this.b = args;
+    this.b = args != null ? args : new Bundle();
   }
 
   /**
@@ -67,8 +67,7 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.utils.Page
   public static FragmentPagerItem of(CharSequence title, float width,
       Class<? extends Fragment> clazz) {
     // An empty Bundle is supplied so that instantiate(Context, int) always has a bundle to write the
-    // position into. A null bundle from the four-argument factory would fail there with
-    // NullPointerException.
+    // position into; the constructor does the same for a null bundle.
     return of(title, width, clazz, new Bundle());
   }
 
