@@ -79,8 +79,9 @@ public class ZallatixPlayer {
         String where = MediaStore.MediaColumns._ID + " IN " +
                 String.format("(%s)", TextUtils.join(",", Collections.nCopies(ids.length, "?")));
 
+        Cursor c = null;
         try {
-            final Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     mCursorCols, where, ids, null);
             if (null != c) {
                 context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, ids);
@@ -106,7 +107,7 @@ public class ZallatixPlayer {
             // removed.
             Toast.makeText(context, ids.length + "Files deleted", Toast.LENGTH_SHORT).show();
         } catch (SecurityException ignored) {
-
+            if (c != null) c.close();
         }
     }
     native void NewZallatixExample(int sampleRate, int bufferSize, String targetPath, boolean isHls);
@@ -289,11 +290,10 @@ public class ZallatixPlayer {
     }
 
     public void setEffects(float[] sbEffectTrim) {
-        if (sbEffectTrim == null || sbEffectTrim.length == 5)
-            throw new ArrayIndexOutOfBoundsException("The size must be equal 5");
+        if (sbEffectTrim == null || sbEffectTrim.length != sbEffects.length)
+            throw new ArrayIndexOutOfBoundsException("The size must be equal 10");
 
-        // Copies into the existing array. Input shorter than ten entries throws
-        // ArrayIndexOutOfBoundsException partway, and extra entries are ignored.
+        // Copies into the existing array.
         for (int i = 0; i < sbEffects.length; i++) {
             sbEffects[i] = sbEffectTrim[i];
         }
