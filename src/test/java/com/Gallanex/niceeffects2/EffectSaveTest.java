@@ -76,7 +76,7 @@ public class EffectSaveTest {
         for (File source : new File[]{wavTrack(), mp3(new File(sourceDir, "song.mp3"), RATE * 3 / 2)}) {
             Recording track = libraryTrack(source);
             EffectPlayingActivity activity = open(track);
-            assertEquals(track.getAlbum(), ((TextView) activity.findViewById(R.id.trackTitle)).getText().toString());
+            assertEquals(track.getTitle(), ((TextView) activity.findViewById(R.id.trackTitle)).getText().toString());
             assertEquals(track.getDuration() / 1000, ((SeekBar) activity.findViewById(R.id.playingSeekBar)).getMax());
             assertEquals("00:01", text(activity.findViewById(R.id.mainLayout), R.id.totalTime));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -162,7 +162,7 @@ public class EffectSaveTest {
     public void saveDialogProposesFreeNameAndRefusesEmptyOne() throws Exception {
         Recording track = libraryTrack(wavTrack());
         EffectPlayingActivity activity = open(track);
-        String base = track.getAlbum() + "_" + app.getString(R.string.helium);
+        String base = track.getTitle() + "_" + app.getString(R.string.helium);
         Files.write(new File(AppConstants.OUTPUT_DIR + base + ".mp3").toPath(), new byte[1]);
         Files.write(new File(AppConstants.OUTPUT_DIR + base + "(1).mp3").toPath(), new byte[1]);
         row(activity, 4).findViewById(R.id.saveButton).performClick();

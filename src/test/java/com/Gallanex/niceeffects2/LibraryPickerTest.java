@@ -203,7 +203,7 @@ public class LibraryPickerTest {
         assertEquals(EffectPlayingActivity.class.getName(), play.getComponent().getClassName());
         Recording track = (Recording) play.getSerializableExtra("track");
         assertEquals(evening, track.getFilePath());
-        assertEquals("Evening", track.getAlbum());
+        assertEquals("Evening", track.getTitle());
         picker.onBackPressed();
         idle();
         assertEquals(null, child(albums));
@@ -244,7 +244,7 @@ public class LibraryPickerTest {
     private static List<String> titles(List<Recording> songs) {
         List<String> titles = new ArrayList<>();
         for (Recording song : songs) {
-            titles.add(song.getAlbum());
+            titles.add(song.getTitle());
         }
         return titles;
     }

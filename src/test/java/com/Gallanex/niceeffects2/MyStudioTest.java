@@ -185,7 +185,7 @@ public class MyStudioTest {
         renameDialog(row(effectList, 0), "renamed");
         assertTrue(renamed.exists());
         assertFalse(new File(effects, names.get(0) + ".wav").exists());
-        assertEquals("renamed", libraryRow(AppConstants.MEDIA_ALBUM, renamed).getAlbum());
+        assertEquals("renamed", libraryRow(AppConstants.MEDIA_ALBUM, renamed).getTitle());
         assertEquals(Arrays.asList("renamed", names.get(1)), titles(effectList));
 
         // Delete removes the row and the file
@@ -246,8 +246,8 @@ public class MyStudioTest {
         assertTrue(dialog.isShowing());
         assertTrue(one.exists() && two.exists());
         assertEquals(names, titles(list));
-        assertEquals("one", libraryRow(AppConstants.MEDIA_ALBUM, one).getAlbum());
-        assertEquals("two", libraryRow(AppConstants.MEDIA_ALBUM, two).getAlbum());
+        assertEquals("one", libraryRow(AppConstants.MEDIA_ALBUM, one).getTitle());
+        assertEquals("two", libraryRow(AppConstants.MEDIA_ALBUM, two).getTitle());
         dialog.dismiss();
 
         // A file name without an extension is renamed as it is
@@ -264,7 +264,7 @@ public class MyStudioTest {
         list = list(EffectsChangeFragment.class);
         renameDialog(row(list, titles(list).indexOf("bare")), "plain");
         assertTrue(new File(AppConstants.OUTPUT_DIR, "plain").exists());
-        assertEquals("plain", libraryRow(AppConstants.MEDIA_ALBUM, new File(AppConstants.OUTPUT_DIR, "plain")).getAlbum());
+        assertEquals("plain", libraryRow(AppConstants.MEDIA_ALBUM, new File(AppConstants.OUTPUT_DIR, "plain")).getTitle());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class MusicLibrary {
             cursor.close();
             Recording recording = new Recording(_id, path);
             recording.setDuration(duration);
-            recording.setAlbum(title);
+            recording.setTitle(title);
             return recording;
         }
         if (cursor != null) {
@@ -207,7 +207,7 @@ public class MusicLibrary {
                 if (TextUtils.isEmpty(path))
                     continue;
                 Recording recording = new Recording(_id, path);
-                recording.setAlbum(title);
+                recording.setTitle(title);
                 recording.setDateAdded(datemodified);
                 recording.setDuration(length);
                 fileNames.add(recording);
@@ -233,12 +233,11 @@ public class MusicLibrary {
                 do {
                     // The NUMBER_OF_SONGS value is read but not kept; counts start at 0 here and
                     // are raised by loadSongs for each matching song.
-                    long songID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
+                    long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
                     String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
                     cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS));
-                    String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART));
-                    TrackItem halQidaq = new TrackItem(songID, album, artist,0);
-                    albums.add(halQidaq);
+                    String albumArt = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART));
+                    albums.add(new TrackItem(albumId, album, albumArt,0));
                 } while (cursor.moveToNext());
             }
         }
@@ -279,31 +278,26 @@ public class MusicLibrary {
 
                 final int _id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                 final Recording song = new Recording(_id, path);
-                // The size field holds the album ID here, and the album loop below compares
-                // against it.
-                song.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)));
+                song.setAlbumId(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)));
                 song.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)));
                 song.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                song.setFavorite(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) == 1);
-                // The title column goes into album and the album column into artist;
-                // getSongsByAlbum matches on getArtist for that reason.
-                song.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)));
-                song.setGenre(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                // Every album with this ID is counted and marked; the song takes that album's path
-                // value as its title.
+                song.setMusic(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) == 1);
+                song.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                song.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)));
+                song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                // Every album with this ID is counted and marked; the song takes that album's art.
                 for (TrackItem item : albums) {
-                    if (song.getSize() == item.getSongId()) {
-                        Log.d("libraryscan", item.getPath() + item.getTitle() + ": " + song.getAlbum() + "increase");
-                        song.setTitle(item.getPath());
+                    if (song.getAlbumId() == item.getAlbumId()) {
+                        Log.d("libraryscan", item.getAlbumArt() + item.getTitle() + ": " + song.getTitle() + "increase");
+                        song.setAlbumArt(item.getAlbumArt());
                         item.incrementCount();
-                        item.setSelected(true);
+                        item.setHasSongs(true);
                     }
                 }
                 songs.add(song);
-                // IS_MUSIC equal to 1 marks the song as favorite and sends it to musicTracks; any
+                // IS_MUSIC equal to 1 marks the song as music and sends it to musicTracks; any
                 // other value sends it to otherTracks.
-                if (song.isFavorite()) {
+                if (song.isMusic()) {
                     musicTracks.add(song);
                 } else {
                     otherTracks.add(song);
@@ -315,7 +309,7 @@ public class MusicLibrary {
         Iterator<TrackItem> iterator = albums.iterator();
         while (iterator.hasNext()) {
             TrackItem trackItem = iterator.next();
-            if (trackItem.isSelected() == false) {
+            if (trackItem.hasSongs() == false) {
                 iterator.remove();
             }
 
@@ -438,8 +432,8 @@ public class MusicLibrary {
     public ArrayList<Recording> getSongsByAlbum(String name) {
         ArrayList<Recording> result = new ArrayList<>();
         for (Recording song : songs) {
-            if (song.getArtist() != null) {
-                if (song.getArtist().equals(name)) {
+            if (song.getAlbum() != null) {
+                if (song.getAlbum().equals(name)) {
                     result.add(song);
                 }
             }

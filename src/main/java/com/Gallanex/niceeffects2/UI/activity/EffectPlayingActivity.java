@@ -140,14 +140,14 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
 
 
         Glide.with(this)
-                .load(track.getTitle())
+                .load(track.getAlbumArt())
                 .placeholder(R.drawable.ic_track)
                 .override(200, 200)
                 .into(albumArt);
         loadAdBanner();
 
         createInterstitialAd();
-        trackTitle.setText(track.getAlbum());
+        trackTitle.setText(track.getTitle());
         player.setPath(track.getFilePath());
         player.play();
         toggleButton.setImageResource(R.drawable.ic_play_pause);
@@ -281,8 +281,8 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         for (int i = 0; i < AppConstants.SAVE_OPTION_NAMES.length; i++) {
             saveFolders.add(getString(AppConstants.SAVE_OPTION_NAMES[i]));
         }
-        // For a favorite track the save location is forced to option 0 and that choice is stored.
-        if (track.isFavorite()) {
+        // For a music track the save location is forced to option 0 and that choice is stored.
+        if (track.isMusic()) {
             selectedPosition = 0;
             new Preferences(this).putInt(Preferences.KEY_SAVE_OPTION, selectedPosition);
         }
@@ -301,7 +301,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         titleText.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice Changer Studio");
 
         String effectName = getString(preset.nameRes);
-        String trackTitle = track.getAlbum();
+        String trackTitle = track.getTitle();
         String fileName = trackTitle + "_" + effectName;
         File f1 = new File(AppConstants.OUTPUT_DIR + fileName + ".mp3");
         // If the default name is already taken, a numeric suffix "(n)" is appended, searching up

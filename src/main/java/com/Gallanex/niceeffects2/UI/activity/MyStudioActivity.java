@@ -181,7 +181,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TITLE, "" + recordTrack.getAlbum());
+            intent.putExtra(Intent.EXTRA_TITLE, "" + recordTrack.getTitle());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " share music:" + recordTrack.getAlbum());
             String appPackageName = context.getPackageName();
@@ -227,7 +227,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, recordTrack.getAlbum());
+            values.put(MediaStore.MediaColumns.TITLE, recordTrack.getTitle());
             values.put(MediaStore.MediaColumns.SIZE, newFile.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.ARTIST, AppConstants.ARTIST_NAME);
@@ -512,7 +512,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
 
     private void updateTrackInfo() {
         if (PlaybackQueue.currentTrack != null) {
-            trackTitle.setText(PlaybackQueue.currentTrack.getAlbum());
+            trackTitle.setText(PlaybackQueue.currentTrack.getTitle());
             int duration = PlaybackQueue.currentTrack.getDuration() / 1000;
             this.totalTime.setText(formatTime(duration));
             this.playingTime.setText(formatTime(getPlaybackPosition() / 1000));

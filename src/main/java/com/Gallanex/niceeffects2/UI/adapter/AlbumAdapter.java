@@ -51,7 +51,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     // Album art is loaded through the fragment, with a placeholder icon and a 500 by 500 request
     // size.
     Glide.with(listener)
-        .load(album.getPath())
+        .load(album.getAlbumArt())
         .placeholder(R.drawable.icon_music_160dp)
         .override(500, 500)
         .into(holder.albumArt);

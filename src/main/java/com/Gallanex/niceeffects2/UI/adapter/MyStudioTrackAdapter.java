@@ -152,7 +152,7 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
 
   public void bindTrack(final MyStudioTrackViewHolder holder, final int position) {
     final Recording track = tracks.get(position);
-    holder.title.setText(track.getAlbum());
+    holder.title.setText(track.getTitle());
 
     // Row shading here is the reverse of the other adapters: odd rows get grey 50 and even rows
     // grey 100.
@@ -296,7 +296,7 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
         .create();
 
     final EditText editText = dialogView.findViewById(R.id.trackEditText);
-    editText.setText(track.getAlbum());
+    editText.setText(track.getTitle());
 
     dialog.setCancelable(true);
     dialog.setCanceledOnTouchOutside(true);
@@ -309,7 +309,7 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
       public void onClick(View v) {
         String newName = editText.getText().toString();
         // Keeping the same name just closes the dialog without touching the file.
-        if (!newName.equals(track.getAlbum())) {
+        if (!newName.equals(track.getTitle())) {
 
           if (TextUtils.isEmpty(newName)) {
             ToastUtils.show(activity, R.string.please_enter_file_name);
@@ -341,7 +341,7 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
           // The title and path are changed in memory only after the file rename succeeds, then
           // MediaStore gets the same values.
           if (rename) {
-            track.setAlbum(newName);
+            track.setTitle(newName);
             track.setFilePath(newPath);
 
             updateMediaStore(track);
@@ -439,7 +439,7 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
    */
   public int updateMediaStore(Recording track) {
     ContentValues values = new ContentValues();
-    values.put(MediaStore.Audio.Media.TITLE, track.getAlbum());
+    values.put(MediaStore.Audio.Media.TITLE, track.getTitle());
     values.put(MediaStore.Audio.Media.DATA, track.getFilePath());
 
     String where = MediaStore.Audio.Media._ID + " = ?";

@@ -69,15 +69,15 @@ public class OthersListAdapter extends RecyclerView.Adapter implements SectionIn
 
     public void bindItem(TrackViewHolder holder, final int position) {
         final Recording track = tracks.get(position);
-        holder.title.setText(track.getAlbum());
-        holder.artist.setText(track.getGenre());
+        holder.title.setText(track.getTitle());
+        holder.artist.setText(track.getArtist());
         // Integer division drops the remainder, so 65999 becomes 65 and then "01:05".
         holder.duration.setText(formatDuration(track.getDuration() / 1000));
         // Rows alternate shades: odd positions use grey_100 and even positions use grey_50.
         holder.trackLayout.setCardBackgroundColor(ContextCompat.getColor(activity, position % 2 == 1 ? R.color.md_grey_100 : R.color.md_grey_50));
         if (viewType == 1) {
             // Runs only for type 1, the only layout this adapter loads album art into.
-            Glide.with(activity).load(track.getTitle()).override(200, 200).placeholder(R.drawable.ic_track).into(holder.albumArt);
+            Glide.with(activity).load(track.getAlbumArt()).override(200, 200).placeholder(R.drawable.ic_track).into(holder.albumArt);
         }
 
         holder.trackLayout.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class OthersListAdapter extends RecyclerView.Adapter implements SectionIn
         String[] sections = new String[tracks.size()];
 
         for (int i = 0; i < tracks.size(); i++)
-            sections[i] = tracks.get(i).getAlbum();
+            sections[i] = tracks.get(i).getTitle();
         return sections;
     }
 

@@ -48,8 +48,8 @@ public class TrackAdapter extends RecyclerView.Adapter implements SectionIndexer
 
   public void bindTrack(TrackViewHolder holder, int position) {
     final Recording track = tracks.get(position);
-    holder.title.setText(track.getAlbum());
-    holder.artist.setText(track.getArtist());
+    holder.title.setText(track.getTitle());
+    holder.artist.setText(track.getAlbum());
     // The track duration is in milliseconds and is cut to whole seconds before formatting.
     holder.duration.setText(formatDuration(track.getDuration() / 1000));
 
@@ -118,7 +118,7 @@ public class TrackAdapter extends RecyclerView.Adapter implements SectionIndexer
     String[] titles = new String[tracks.size()];
 
     for (int i = 0; i < tracks.size(); i++) {
-      titles[i] = tracks.get(i).getAlbum();
+      titles[i] = tracks.get(i).getTitle();
     }
 
     return titles;

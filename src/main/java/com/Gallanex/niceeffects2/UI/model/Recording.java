@@ -8,83 +8,83 @@ import java.io.Serializable;
  */
 public class Recording implements Serializable {
     protected int recordingId;
-    protected String title;
+    protected String albumArt;
     /**
-     * Artist and genre default to empty strings, while title, album and file path stay null until
-     * set.
+     * Album and artist default to empty strings, while album art, title and file path stay null
+     * until set.
      */
-    private String artist ="";
-    private String genre = "";
-    protected String album;
+    private String album ="";
+    private String artist = "";
+    protected String title;
     protected String filePath;
     protected int duration;
-    private long size;
+    private long albumId;
     private long dateAdded;
     private boolean selected;
-    private boolean favorite;
+    private boolean music;
 
     public Recording() {
         selected = false;
     }
 
     /**
-     * Leaves title, album and metadata unset; callers must fill them in with the setters.
+     * Leaves album art, title and metadata unset; callers must fill them in with the setters.
      */
     public Recording(int recordingId, String filePath) {
         this.recordingId = recordingId;
         this.filePath = filePath;
         selected = false;
     }
-    public String getTitle() {
-        return this.title;
+    public String getAlbumArt() {
+        return this.albumArt;
     }
 
     public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAlbumArt(String albumArt) {
+        this.albumArt = albumArt;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public String getArtist() {
-        return this.artist;
+    public String getAlbum() {
+        return this.album;
     }
 
     public void setDateAdded(long dateAdded) {
         this.dateAdded = dateAdded;
     }
 
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public void setMusic(boolean music) {
+        this.music = music;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
     public void setArtist(String artist) {
         this.artist = artist;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public long getAlbumId() {
+        return albumId;
     }
 
-    public String getGenre() {
-        return genre;
-    }
-
-    public void setGenre(String genre) {
-        this.genre = genre;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setFilePath(String filePath) {
@@ -95,8 +95,8 @@ public class Recording implements Serializable {
         return selected;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getTitle() {
+        return title;
     }
 
     /**
@@ -115,7 +115,7 @@ public class Recording implements Serializable {
         return duration;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isMusic() {
+        return music;
     }
 }

@@ -1,34 +1,34 @@
 package com.Gallanex.niceeffects2.UI.model;
 
 /**
- * Library track with a play count and a selection flag that starts unselected.
+ * Album of the library with its song count and a flag, unset at first, for holding a loaded song.
  */
 public class TrackItem {
 
-    private long songId;
+    private long albumId;
     private String title;
-    private String path;
+    private String albumArt;
     private int count;
-    private boolean selected;
+    private boolean hasSongs;
 
-    public TrackItem(long songId, String title, String path, int count) {
-        this.songId = songId;
+    public TrackItem(long albumId, String title, String albumArt, int count) {
+        this.albumId = albumId;
         this.title = title;
-        this.path = path;
+        this.albumArt = albumArt;
         this.count = count;
-        this.selected = false;
+        this.hasSongs = false;
     }
 
-    public long getSongId() {
-        return songId;
+    public long getAlbumId() {
+        return albumId;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setHasSongs(boolean hasSongs) {
+        this.hasSongs = hasSongs;
     }
 
-    public String getPath() {
-        return path;
+    public String getAlbumArt() {
+        return albumArt;
     }
 
     public String getTitle() {
@@ -47,7 +47,7 @@ public class TrackItem {
         this.count++;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean hasSongs() {
+        return hasSongs;
     }
 }
