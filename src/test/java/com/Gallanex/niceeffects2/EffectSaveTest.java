@@ -64,7 +64,7 @@ public class EffectSaveTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         sourceDir = new File(new File(AppConstants.APP_DIR).getParentFile(), "Music");
-        for (File dir : new File[]{new File(AppConstants.OUTPUT_DIR), sourceDir}) {
+        for (File dir : new File[]{new File(AppConstants.EFFECTS_DIR), sourceDir}) {
             File[] files = dir.listFiles();
             for (int i = 0; files != null && i < files.length; i++) files[i].delete();
             dir.mkdirs();
@@ -88,7 +88,7 @@ public class EffectSaveTest {
             assertArrayEquals(EffectPresets.presets[2].values, effects(activity), 0f);
             String name = "saved_" + source.getName();
             clickOk(name);
-            File saved = new File(AppConstants.OUTPUT_DIR + name + ".mp3");
+            File saved = new File(AppConstants.EFFECTS_DIR + name + ".mp3");
             awaitToast(app.getString(R.string.saved_file_msg) + ": " + saved.getPath());
             Dialog progress = ShadowDialog.getLatestDialog();
             assertFalse(progress.isShowing());
@@ -97,9 +97,9 @@ public class EffectSaveTest {
             // The encoder pads the start and the end; it never loses the end
             long sourceMs = AudioFiles.durationMs(source.getPath()), savedMs = AudioFiles.decode(saved).durationMs();
             assertTrue(savedMs + " ms of " + sourceMs, savedMs >= sourceMs && savedMs < sourceMs + 150);
-            assertFalse(new File(AppConstants.OUTPUT_DIR + name + ".wav").exists());
+            assertFalse(new File(AppConstants.EFFECTS_DIR + name + ".wav").exists());
             boolean listed = false;
-            for (Recording r : MusicLibrary.getSongsByArtist(app, AppConstants.RECORDING_FOLDER)) {
+            for (Recording r : MusicLibrary.getSongsByArtist(app, AppConstants.EFFECTS_ARTIST)) {
                 listed |= r.getFilePath().equals(saved.getPath());
             }
             assertTrue(listed);
@@ -163,8 +163,8 @@ public class EffectSaveTest {
         Recording track = libraryTrack(wavTrack());
         EffectPlayingActivity activity = open(track);
         String base = track.getTitle() + "_" + app.getString(R.string.helium);
-        Files.write(new File(AppConstants.OUTPUT_DIR + base + ".mp3").toPath(), new byte[1]);
-        Files.write(new File(AppConstants.OUTPUT_DIR + base + "(1).mp3").toPath(), new byte[1]);
+        Files.write(new File(AppConstants.EFFECTS_DIR + base + ".mp3").toPath(), new byte[1]);
+        Files.write(new File(AppConstants.EFFECTS_DIR + base + "(1).mp3").toPath(), new byte[1]);
         row(activity, 4).findViewById(R.id.saveButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(base + "(2)", ((EditText) dialog.findViewById(R.id.nameEditText)).getText().toString());
@@ -175,7 +175,7 @@ public class EffectSaveTest {
 
         // A taken name typed in gets the next free suffix too
         clickOk(base);
-        awaitToast(app.getString(R.string.saved_file_msg) + ": " + AppConstants.OUTPUT_DIR + base + "(2).mp3");
+        awaitToast(app.getString(R.string.saved_file_msg) + ": " + AppConstants.EFFECTS_DIR + base + "(2).mp3");
     }
 
     @Test
@@ -186,13 +186,13 @@ public class EffectSaveTest {
         row(activity, 4).findViewById(R.id.saveButton).performClick();
         clickOk("blocked");
         // The MP3 can't be opened: a folder holds its name
-        File saved = new File(AppConstants.OUTPUT_DIR + "blocked.mp3");
+        File saved = new File(AppConstants.EFFECTS_DIR + "blocked.mp3");
         assertTrue(saved.mkdir());
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         String error = ShadowToast.getTextOfLatestToast();
         assertTrue(error, error.startsWith(app.getString(R.string.saving_file_error_msg)));
-        for (Recording r : MusicLibrary.getSongsByArtist(app, AppConstants.RECORDING_FOLDER)) {
+        for (Recording r : MusicLibrary.getSongsByArtist(app, AppConstants.EFFECTS_ARTIST)) {
             assertFalse(r.getFilePath().equals(saved.getPath()));
         }
     }

@@ -157,7 +157,7 @@ public class MainSettingsPrivacyTest {
 
         settings.findViewById(R.id.language).performClick();
         chooseInLatestDialog(2);
-        assertEquals("es", prefs.getString(Preferences.LANGUAGE_KEY, null));
+        assertEquals("es", prefs.getString(Preferences.KEY_LANGUAGE, null));
         SettingsActivity recreated = settingsController.get();
         assertTrue(recreated != settings);
         assertEquals("Español", ((TextView) recreated.findViewById(R.id.languageSub)).getText().toString());
@@ -172,24 +172,24 @@ public class MainSettingsPrivacyTest {
 
     @Test
     public void deviceDefaultChoiceClearsTheStoredCode() {
-        prefs.putString(Preferences.LANGUAGE_KEY, "es");
+        prefs.putString(Preferences.KEY_LANGUAGE, "es");
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         assertTrue(texts(controller.get()).contains("Ajustes"));
         controller.get().findViewById(R.id.language).performClick();
         chooseInLatestDialog(0);
-        assertFalse(app.getSharedPreferences("niceeffects", 0).contains(Preferences.LANGUAGE_KEY));
+        assertFalse(app.getSharedPreferences("niceeffects", 0).contains(Preferences.KEY_LANGUAGE));
         assertEquals("Default", ((TextView) controller.get().findViewById(R.id.languageSub)).getText().toString());
         assertTrue(texts(controller.get()).contains("Settings"));
     }
 
     @Test
     public void languageCodeIsParsedWithAndWithoutRegion() {
-        prefs.putString(Preferences.LANGUAGE_KEY, "es-rES");
+        prefs.putString(Preferences.KEY_LANGUAGE, "es-rES");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(new Locale("es", "ES"), main.getResources().getConfiguration().locale);
         assertTrue(texts(main).contains("Mi estudio"));
 
-        prefs.putString(Preferences.LANGUAGE_KEY, "EN");
+        prefs.putString(Preferences.KEY_LANGUAGE, "EN");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(new Locale("en"), main.getResources().getConfiguration().locale);
         assertTrue(texts(main).contains("My Studio"));
@@ -207,19 +207,19 @@ public class MainSettingsPrivacyTest {
         settings.findViewById(R.id.recordQuality).performClick();
         idle();
         chooseInLatestDialog(0);
-        assertEquals(0, prefs.getInt(Preferences.QUALITY_KEY, -1));
+        assertEquals(0, prefs.getInt(Preferences.KEY_QUALITY, -1));
         assertEquals("MP3 - Low: 32", sub.getText().toString());
         assertEquals("Low, MP3-32 kbps", recordQuality.getText().toString());
     }
 
     @Test
     public void storedFormatOrQualityOutOfRangeIsReset() {
-        prefs.putInt(Preferences.FORMAT_KEY, 1);
-        prefs.putInt(Preferences.QUALITY_KEY, 4);
+        prefs.putInt(Preferences.KEY_FORMAT, 1);
+        prefs.putInt(Preferences.KEY_QUALITY, 4);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("MP3 - High: 128", ((TextView) settings.findViewById(R.id.recordQualitySub)).getText().toString());
-        assertEquals(0, prefs.getInt(Preferences.FORMAT_KEY, -1));
-        assertEquals(2, prefs.getInt(Preferences.QUALITY_KEY, -1));
+        assertEquals(0, prefs.getInt(Preferences.KEY_FORMAT, -1));
+        assertEquals(2, prefs.getInt(Preferences.KEY_QUALITY, -1));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MyStudioTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        for (String dir : new String[]{AppConstants.RECORD_FOLDER, AppConstants.OUTPUT_DIR}) {
+        for (String dir : new String[]{AppConstants.RECORDINGS_DIR, AppConstants.EFFECTS_DIR}) {
             File folder = new File(dir);
             folder.mkdirs();
             for (File f : folder.listFiles()) {
@@ -153,11 +153,11 @@ public class MyStudioTest {
 
     @Test
     public void listsPlaysRenamesAndDeletesSavedFiles() throws Exception {
-        String effects = AppConstants.OUTPUT_DIR, records = AppConstants.RECORD_FOLDER;
-        addFile(effects, "effect one", AppConstants.MEDIA_ALBUM);
-        addFile(effects, "effect two", AppConstants.MEDIA_ALBUM);
-        addFile(records, "record one", AppConstants.AUDIO_MIME_TYPE);
-        addFile(records, "record two", AppConstants.AUDIO_MIME_TYPE);
+        String effects = AppConstants.EFFECTS_DIR, records = AppConstants.RECORDINGS_DIR;
+        addFile(effects, "effect one", AppConstants.EFFECTS_ARTIST);
+        addFile(effects, "effect two", AppConstants.EFFECTS_ARTIST);
+        addFile(records, "record one", AppConstants.RECORDINGS_ARTIST);
+        addFile(records, "record two", AppConstants.RECORDINGS_ARTIST);
         startStudio();
         RecyclerView effectList = list(EffectsChangeFragment.class);
         RecyclerView recordList = list(RecordingsListFragment.class);
@@ -185,7 +185,7 @@ public class MyStudioTest {
         renameDialog(row(effectList, 0), "renamed");
         assertTrue(renamed.exists());
         assertFalse(new File(effects, names.get(0) + ".wav").exists());
-        assertEquals("renamed", libraryRow(AppConstants.MEDIA_ALBUM, renamed).getTitle());
+        assertEquals("renamed", libraryRow(AppConstants.EFFECTS_ARTIST, renamed).getTitle());
         assertEquals(Arrays.asList("renamed", names.get(1)), titles(effectList));
 
         // Delete removes the row and the file
@@ -193,7 +193,7 @@ public class MyStudioTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(renamed.exists());
-        assertNull(libraryRow(AppConstants.MEDIA_ALBUM, renamed));
+        assertNull(libraryRow(AppConstants.EFFECTS_ARTIST, renamed));
         assertEquals(Collections.singletonList(names.get(1)), titles(effectList));
 
         // Multi-select delete on the Recordings tab removes the selected only
@@ -232,8 +232,8 @@ public class MyStudioTest {
 
     @Test
     public void renameRefusesEmptyAndTakenNames() throws Exception {
-        File one = addFile(AppConstants.OUTPUT_DIR, "one", AppConstants.MEDIA_ALBUM);
-        File two = addFile(AppConstants.OUTPUT_DIR, "two", AppConstants.MEDIA_ALBUM);
+        File one = addFile(AppConstants.EFFECTS_DIR, "one", AppConstants.EFFECTS_ARTIST);
+        File two = addFile(AppConstants.EFFECTS_DIR, "two", AppConstants.EFFECTS_ARTIST);
         startStudio();
         RecyclerView list = list(EffectsChangeFragment.class);
         List<String> names = titles(list);
@@ -246,31 +246,31 @@ public class MyStudioTest {
         assertTrue(dialog.isShowing());
         assertTrue(one.exists() && two.exists());
         assertEquals(names, titles(list));
-        assertEquals("one", libraryRow(AppConstants.MEDIA_ALBUM, one).getTitle());
-        assertEquals("two", libraryRow(AppConstants.MEDIA_ALBUM, two).getTitle());
+        assertEquals("one", libraryRow(AppConstants.EFFECTS_ARTIST, one).getTitle());
+        assertEquals("two", libraryRow(AppConstants.EFFECTS_ARTIST, two).getTitle());
         dialog.dismiss();
 
         // A file name without an extension is renamed as it is
-        File bare = new File(AppConstants.OUTPUT_DIR, "bare");
+        File bare = new File(AppConstants.EFFECTS_DIR, "bare");
         assertTrue(one.renameTo(bare));
         ContentValues path = new ContentValues();
         path.put(MediaStore.Audio.Media.DATA, bare.getPath());
         path.put(MediaStore.Audio.Media.TITLE, "bare");
         app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, path,
                 MediaStore.Audio.Media._ID + " = ?",
-                new String[]{String.valueOf(libraryRow(AppConstants.MEDIA_ALBUM, one).getRecordingId())});
+                new String[]{String.valueOf(libraryRow(AppConstants.EFFECTS_ARTIST, one).getRecordingId())});
         controller.pause().stop().destroy();
         startStudio();
         list = list(EffectsChangeFragment.class);
         renameDialog(row(list, titles(list).indexOf("bare")), "plain");
-        assertTrue(new File(AppConstants.OUTPUT_DIR, "plain").exists());
-        assertEquals("plain", libraryRow(AppConstants.MEDIA_ALBUM, new File(AppConstants.OUTPUT_DIR, "plain")).getTitle());
+        assertTrue(new File(AppConstants.EFFECTS_DIR, "plain").exists());
+        assertEquals("plain", libraryRow(AppConstants.EFFECTS_ARTIST, new File(AppConstants.EFFECTS_DIR, "plain")).getTitle());
     }
 
     @Test
     public void selectionCountSelectAllAndBack() throws Exception {
-        addFile(AppConstants.RECORD_FOLDER, "one", AppConstants.AUDIO_MIME_TYPE);
-        addFile(AppConstants.RECORD_FOLDER, "two", AppConstants.AUDIO_MIME_TYPE);
+        addFile(AppConstants.RECORDINGS_DIR, "one", AppConstants.RECORDINGS_ARTIST);
+        addFile(AppConstants.RECORDINGS_DIR, "two", AppConstants.RECORDINGS_ARTIST);
         startStudio();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
@@ -312,14 +312,14 @@ public class MyStudioTest {
         File[] files = new File[3];
         String[] ids = new String[3];
         for (int i = 0; i < 3; i++) {
-            files[i] = addFile(AppConstants.RECORD_FOLDER, "file" + i, AppConstants.AUDIO_MIME_TYPE);
-            ids[i] = String.valueOf(libraryRow(AppConstants.AUDIO_MIME_TYPE, files[i]).getRecordingId());
+            files[i] = addFile(AppConstants.RECORDINGS_DIR, "file" + i, AppConstants.RECORDINGS_ARTIST);
+            ids[i] = String.valueOf(libraryRow(AppConstants.RECORDINGS_ARTIST, files[i]).getRecordingId());
         }
         ZallatixPlayer.deleteFromDevice(app, new String[]{ids[0], ids[2]});
         assertFalse(files[0].exists());
         assertTrue(files[1].exists());
         assertFalse(files[2].exists());
-        assertEquals(1, MusicLibrary.getSongsByArtist(app, AppConstants.AUDIO_MIME_TYPE).size());
-        assertNotNull(libraryRow(AppConstants.AUDIO_MIME_TYPE, files[1]));
+        assertEquals(1, MusicLibrary.getSongsByArtist(app, AppConstants.RECORDINGS_ARTIST).size());
+        assertNotNull(libraryRow(AppConstants.RECORDINGS_ARTIST, files[1]));
     }
 }

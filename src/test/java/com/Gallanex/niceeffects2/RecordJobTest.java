@@ -97,7 +97,7 @@ public class RecordJobTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(AppConstants.RECORD_FOLDER);
+        File dir = new File(AppConstants.RECORDINGS_DIR);
         File[] old = dir.listFiles();
         if (old != null) for (File f : old) f.delete();
         dir.mkdirs();
@@ -198,11 +198,11 @@ public class RecordJobTest {
         Intent[] effect = new Intent[1];
         waitFor(() -> (effect[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
-        String path = AppConstants.RECORD_FOLDER + "Tone clip.mp3";
+        String path = AppConstants.RECORDINGS_DIR + "Tone clip.mp3";
         AudioFiles.Pcm pcm = AudioFiles.decode(new File(path));
         assertEquals(recorded, pcm.durationMs(), 400);
         assertEquals(32, new File(path).length() * 8 / pcm.durationMs(), 6);
-        List<Recording> tagged = MusicLibrary.getSongsByArtist(app, AppConstants.RECORDINGS_FOLDER);
+        List<Recording> tagged = MusicLibrary.getSongsByArtist(app, AppConstants.RECORDINGS_ARTIST);
         assertEquals(1, tagged.size());
         assertEquals(path, tagged.get(0).getFilePath());
         assertEquals(EffectPlayingActivity.class.getName(), effect[0].getComponent().getClassName());
@@ -231,13 +231,13 @@ public class RecordJobTest {
         int second = Calendar.getInstance().get(Calendar.SECOND);
         if (second >= 50) Thread.sleep((61 - second) * 1000L);
         String now = new SimpleDateFormat("MMM dd, hh.mm a", Locale.US).format(new Date());
-        assertTrue(new File(AppConstants.RECORD_DIR + now + ".mp3").createNewFile());
+        assertTrue(new File(AppConstants.RECORDINGS_DIR + now + ".mp3").createNewFile());
         ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
         EditText name = screen.get().findViewById(R.id.recordNameEditText);
         assertEquals(now + "(1)", name.getText().toString());
 
         // The next minute's refresh finds the next free name
-        assertTrue(new File(AppConstants.RECORD_DIR + now + "(1).mp3").createNewFile());
+        assertTrue(new File(AppConstants.RECORDINGS_DIR + now + "(1).mp3").createNewFile());
         RecordActivity.lastNamedMinute = -1;
         waitFor(() -> name.getText().toString().equals(now + "(2)"));
         name.setText("Mine");
@@ -247,7 +247,7 @@ public class RecordJobTest {
         assertEquals("Mine", name.getText().toString());
 
         // The service keeps a typed name free the same way
-        assertTrue(new File(AppConstants.RECORD_DIR + "Mine.mp3").createNewFile());
+        assertTrue(new File(AppConstants.RECORDINGS_DIR + "Mine.mp3").createNewFile());
         screen.get().findViewById(R.id.recordButton).performClick();
         Robolectric.buildService(RecordService.class, shadowOf(app).getNextStartedService()).create();
         assertEquals("Mine(1)", RecordService.fileName);
@@ -257,7 +257,7 @@ public class RecordJobTest {
     @Test
     public void unwritableFolderStopsTheServiceAndFreesTheMic() throws Exception {
         // A file holds the recordings folder's name
-        File dir = new File(AppConstants.RECORD_FOLDER);
+        File dir = new File(AppConstants.RECORDINGS_DIR);
         assertTrue(dir.delete() && dir.createNewFile());
         try {
             ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
@@ -274,13 +274,13 @@ public class RecordJobTest {
     @Test
     public void outOfRangeQualityIsReset() {
         Preferences prefs = new Preferences(app);
-        prefs.putInt(Preferences.QUALITY_KEY, AppConstants.QUALITY_LEVELS.length);
+        prefs.putInt(Preferences.KEY_QUALITY, AppConstants.QUALITY_BITRATES.length);
         Robolectric.buildService(RecordService.class).create();
-        assertEquals(2, prefs.getInt(Preferences.QUALITY_KEY, -9));
-        prefs.putInt(Preferences.QUALITY_KEY, -1);
+        assertEquals(2, prefs.getInt(Preferences.KEY_QUALITY, -9));
+        prefs.putInt(Preferences.KEY_QUALITY, -1);
         ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
         assertEquals("High, MP3-128 kbps", text(screen.get().getWindow().getDecorView(), R.id.quality));
-        assertEquals(2, prefs.getInt(Preferences.QUALITY_KEY, -9));
+        assertEquals(2, prefs.getInt(Preferences.KEY_QUALITY, -9));
         screen.pause().stop().destroy();
     }
 }

@@ -4,20 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings over one SharedPreferences file. Names that stand for the same value share
- * one key.
+ * The app's settings over one SharedPreferences file.
  */
 public class Preferences {
 
     public static final String KEY_LANGUAGE = "language";
-    public static final String LANGUAGE_KEY = KEY_LANGUAGE;
-    public static final String LOCALE_KEY = KEY_LANGUAGE;
     public static final String KEY_FORMAT = "record_format";
-    public static final String FORMAT_KEY = KEY_FORMAT;
     /** The record quality level, an index into AppConstants.QUALITY_BITRATES (default 2). */
-    public static final String KEY_BITRATE = "record_quality";
-    public static final String QUALITY_KEY = KEY_BITRATE;
-    public static final String SAMPLE_RATE_KEY = KEY_BITRATE;
+    public static final String KEY_QUALITY = "record_quality";
     public static final String KEY_MAX_DURATION = "max_duration";
     public static final String KEY_RECORD_TYPE = "record_type";
     public static final String ALWAYS_ON_KEY = "always_on";

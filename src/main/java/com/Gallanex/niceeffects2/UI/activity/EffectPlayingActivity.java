@@ -303,14 +303,14 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         String effectName = getString(preset.nameRes);
         String trackTitle = track.getTitle();
         String fileName = trackTitle + "_" + effectName;
-        File f1 = new File(AppConstants.OUTPUT_DIR + fileName + ".mp3");
+        File f1 = new File(AppConstants.EFFECTS_DIR + fileName + ".mp3");
         // If the default name is already taken, a numeric suffix "(n)" is appended, searching up
         // to 999. At 1000 the loop stops and that suffix is used even though it may already exist.
         if (f1.exists()) {
             int counter = 1;
             boolean nameAvailable;
             do {
-                File existFile = new File(AppConstants.OUTPUT_DIR + fileName + "(" + counter + ").mp3");
+                File existFile = new File(AppConstants.EFFECTS_DIR + fileName + "(" + counter + ").mp3");
                 nameAvailable = !existFile.exists();
                 if (!nameAvailable) {
                     counter++;
@@ -340,12 +340,12 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                 }
                 // This re-checks uniqueness because the user may have edited the name. The check
                 // is against the ".mp3" name, since that is the final output.
-                File f1 = new File(AppConstants.OUTPUT_DIR + name + ".mp3");
+                File f1 = new File(AppConstants.EFFECTS_DIR + name + ".mp3");
                 if (f1.exists()) {
                     int counter = 1;
                     boolean nameAvailable;
                     do {
-                        File existFile = new File(AppConstants.OUTPUT_DIR + name + "(" + counter + ").mp3");
+                        File existFile = new File(AppConstants.EFFECTS_DIR + name + "(" + counter + ").mp3");
                         nameAvailable = !existFile.exists();
                         if (!nameAvailable) {
                             counter++;
@@ -357,7 +357,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                     } while (!nameAvailable);
                     name = name + "(" + counter + ")";
                 }
-                String exportFilePath = AppConstants.OUTPUT_DIR + name + ".wav";
+                String exportFilePath = AppConstants.EFFECTS_DIR + name + ".wav";
                 Log.d("appdebugeffect2", exportFilePath);
                 new SaveFileTask(EffectPlayingActivity.this, new File(exportFilePath)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 materialDialog.cancel();
@@ -619,7 +619,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                         } catch (IOException ignored) {
                         }
                     }
-                    if (success) MusicLibrary.insertFile(activity, outputPath, AppConstants.MEDIA_ALBUM);
+                    if (success) MusicLibrary.insertFile(activity, outputPath, AppConstants.EFFECTS_ARTIST);
                 }
             }
             return null;

@@ -230,7 +230,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             values.put(MediaStore.MediaColumns.TITLE, recordTrack.getTitle());
             values.put(MediaStore.MediaColumns.SIZE, newFile.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-            values.put(MediaStore.Audio.Media.ARTIST, AppConstants.ARTIST_NAME);
+            values.put(MediaStore.Audio.Media.ARTIST, AppConstants.RINGTONES_ARTIST);
             values.put(MediaStore.Audio.Media.DURATION, recordTrack.getDuration());
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -709,8 +709,8 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         // Once access is granted, the output and work directories are created and the activity is
         // rebuilt so the fragments load with storage access.
         if (this.hasPermissions()) {
-            new File(AppConstants.OUTPUT_DIR).mkdirs();
-            new File(AppConstants.WORK_DIR).mkdirs();
+            new File(AppConstants.EFFECTS_DIR).mkdirs();
+            new File(AppConstants.RECORDINGS_DIR).mkdirs();
             recreate();
         } else {
             AlertDialog alert = new AlertDialog.Builder(this)

@@ -40,7 +40,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      */
     private void applyStoredLocale() {
         Preferences preferences = new Preferences(this);
-        String languageStored = preferences.getString(Preferences.LANGUAGE_KEY, null);
+        String languageStored = preferences.getString(Preferences.KEY_LANGUAGE, null);
         // An empty saved value counts as no choice, the same as null.
         if (languageStored == null || languageStored.equals("")) {
             // Resources.getSystem() reads the device configuration, not the app's, so this is the

@@ -214,7 +214,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      */
     private void applyLocale() {
         Preferences dataSource = new Preferences(this);
-        String lang = dataSource.get(Preferences.LOCALE_KEY, null);
+        String lang = dataSource.get(Preferences.KEY_LANGUAGE, null);
         if (lang == null || lang.equals("")) {
             Locale result = ConfigurationCompat.getLocales(Resources.getSystem()
                     .getConfiguration()).get(0);
@@ -330,15 +330,15 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      */
     private void updateQualityLabel() {
         Preferences pps = new Preferences(this);
-        int formatOrdinal = pps.get(Preferences.FORMAT_KEY, 0);
-        int qualityLevel = pps.get(Preferences.QUALITY_KEY, 2);
+        int formatOrdinal = pps.get(Preferences.KEY_FORMAT, 0);
+        int qualityLevel = pps.get(Preferences.KEY_QUALITY, 2);
         if (formatOrdinal < 0 || formatOrdinal >= AppConstants.FORMAT_EXTENSIONS.length) {
-            pps.put(Preferences.FORMAT_KEY, 0);
+            pps.put(Preferences.KEY_FORMAT, 0);
             formatOrdinal = 0;
         }
 
-        if (qualityLevel < 0 || qualityLevel >= AppConstants.QUALITY_LEVELS.length) {
-            pps.put(Preferences.QUALITY_KEY, 2);
+        if (qualityLevel < 0 || qualityLevel >= AppConstants.QUALITY_BITRATES.length) {
+            pps.put(Preferences.KEY_QUALITY, 2);
             qualityLevel = 2;
         }
         String extension = AppConstants.FORMAT_EXTENSIONS[formatOrdinal];
@@ -525,7 +525,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      */
     private String generateDefaultName() {
         Preferences dp = new Preferences(this);
-        int formatIndex = dp.get(Preferences.FORMAT_KEY, 0);
+        int formatIndex = dp.get(Preferences.KEY_FORMAT, 0);
         if (formatIndex < 0 || formatIndex >= AppConstants.FORMAT_EXTENSIONS.length) {
             formatIndex = 0;
         }
@@ -535,10 +535,10 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, hh.mm a", Locale.US);
         String baseName = format.format(new Date());
         String fullName = baseName + "." + extension;
-        File file = new File(AppConstants.RECORD_DIR + fullName);
+        File file = new File(AppConstants.RECORDINGS_DIR + fullName);
         if (file.exists()) {
             int fileNameCount = 1;
-            while (new File(AppConstants.RECORD_DIR + baseName + "(" + fileNameCount + ")." + extension).exists()) {
+            while (new File(AppConstants.RECORDINGS_DIR + baseName + "(" + fileNameCount + ")." + extension).exists()) {
                 fileNameCount++;
                 if (fileNameCount == 1000) {
                     break;
@@ -719,7 +719,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         if (hasPermissions()) {
             File file = new File(AppConstants.APP_DIR);
             file.mkdirs();
-            file = new File(AppConstants.TRACK_DIR);
+            file = new File(AppConstants.RECORDINGS_DIR);
             file.mkdirs();
 
             recreate();

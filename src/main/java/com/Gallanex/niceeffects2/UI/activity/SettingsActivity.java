@@ -3,8 +3,8 @@ package com.Gallanex.niceeffects2.UI.activity;
 import static com.Gallanex.niceeffects2.util.AppConstants.FORMAT_NAMES;
 import static com.Gallanex.niceeffects2.util.AppConstants.LANGUAGE_CODES;
 import static com.Gallanex.niceeffects2.util.AppConstants.LANGUAGE_NAMES;
-import static com.Gallanex.niceeffects2.util.AppConstants.SAMPLE_RATES;
-import static com.Gallanex.niceeffects2.util.AppConstants.SAMPLE_RATE_LABELS;
+import static com.Gallanex.niceeffects2.util.AppConstants.QUALITY_BITRATES;
+import static com.Gallanex.niceeffects2.util.AppConstants.QUALITY_LABELS;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
     // Runs before super.onCreate so the inflated layout and all strings already use the chosen
     // locale.
     Preferences prefs = new Preferences(this);
-    String savedCode = prefs.getString(Preferences.LANGUAGE_KEY, null);
+    String savedCode = prefs.getString(Preferences.KEY_LANGUAGE, null);
     // An empty code is treated the same as a missing one, meaning follow the device language.
     if (savedCode == null || savedCode.equals("")) {
       Locale systemLocale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     // Language current shown
     Preferences prefs = new Preferences(this);
-    String currentCode = prefs.getString(Preferences.LANGUAGE_KEY, null);
+    String currentCode = prefs.getString(Preferences.KEY_LANGUAGE, null);
     // Index 0 of LANGUAGE_NAMES is the device-default entry, so LANGUAGE_CODES[i] matches
     // LANGUAGE_NAMES[i + 1]. A saved code not in the list also shows index 0.
     int selectedIndex = 0; // default: device default
@@ -159,21 +159,21 @@ public class SettingsActivity extends AppCompatActivity {
 
   private void updateRecordQualityText() {
     Preferences prefs = new Preferences(this);
-    int formatId = prefs.getInt(Preferences.FORMAT_KEY, 0);
+    int formatId = prefs.getInt(Preferences.KEY_FORMAT, 0);
     // Out-of-range stored values are reset to the default and written back, so the lookups below
     // cannot index past the arrays.
     if (formatId < 0 || formatId >= FORMAT_NAMES.length) {
-      prefs.putInt(Preferences.FORMAT_KEY, 0);
+      prefs.putInt(Preferences.KEY_FORMAT, 0);
       formatId = 0;
     }
-    int rateIdx = prefs.getInt(Preferences.SAMPLE_RATE_KEY, 2);
-    if (rateIdx < 0 || rateIdx >= SAMPLE_RATES.length) {
-      prefs.putInt(Preferences.SAMPLE_RATE_KEY, 2);
-      rateIdx = 2;
+    int qualityLevel = prefs.getInt(Preferences.KEY_QUALITY, 2);
+    if (qualityLevel < 0 || qualityLevel >= QUALITY_BITRATES.length) {
+      prefs.putInt(Preferences.KEY_QUALITY, 2);
+      qualityLevel = 2;
     }
-    // Builds text such as "<format> - <rate label>: 44100" from the stored format index and
-    // sample-rate index.
-    recordQualitySub.setText(FORMAT_NAMES[formatId] + " - " + getString(SAMPLE_RATE_LABELS[rateIdx]) + ": " + SAMPLE_RATES[rateIdx]);
+    // Builds text such as "<format> - <quality label>: 128" from the stored format index and
+    // quality level.
+    recordQualitySub.setText(FORMAT_NAMES[formatId] + " - " + getString(QUALITY_LABELS[qualityLevel]) + ": " + QUALITY_BITRATES[qualityLevel]);
   }
 
   private void setupListeners() {
@@ -236,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity {
 
   private void showLanguageDialog() {
     Preferences prefs = new Preferences(this);
-    String currentCode = prefs.getString(Preferences.LANGUAGE_KEY, null);
+    String currentCode = prefs.getString(Preferences.KEY_LANGUAGE, null);
     // Same index mapping as in setupViews, so the dialog preselects the language the subtitle
     // shows.
     int selectedIndex = 0;
@@ -257,9 +257,9 @@ public class SettingsActivity extends AppCompatActivity {
         // Choosing the first entry stores null, which applySavedLocale reads as follow the system
         // locale.
         if (which == 0) {
-          new Preferences(SettingsActivity.this).putString(Preferences.LANGUAGE_KEY, null);
+          new Preferences(SettingsActivity.this).putString(Preferences.KEY_LANGUAGE, null);
         } else {
-          new Preferences(SettingsActivity.this).putString(Preferences.LANGUAGE_KEY, LANGUAGE_CODES[which - 1]);
+          new Preferences(SettingsActivity.this).putString(Preferences.KEY_LANGUAGE, LANGUAGE_CODES[which - 1]);
         }
         dialog.dismiss();
         // Recreates after a short delay so the dialog is dismissed before the activity is rebuilt

@@ -26,7 +26,7 @@ public class QualityDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Preferences preferences = new Preferences(getActivity());
-        int level = preferences.getInt(Preferences.QUALITY_KEY, 2);
+        int level = preferences.getInt(Preferences.KEY_QUALITY, 2);
         String[] items = new String[AppConstants.QUALITY_BITRATES.length];
         for (int i = 0; i < items.length; i++) {
             items[i] = AppConstants.FORMAT_NAMES[0] + " - " + getString(AppConstants.QUALITY_LABELS[i])
@@ -37,8 +37,8 @@ public class QualityDialog extends DialogFragment {
                 .setSingleChoiceItems(items, level, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        preferences.putInt(Preferences.FORMAT_KEY, 0);
-                        preferences.putInt(Preferences.QUALITY_KEY, which);
+                        preferences.putInt(Preferences.KEY_FORMAT, 0);
+                        preferences.putInt(Preferences.KEY_QUALITY, which);
                         EventBus.getDefault().post(new Label());
                         dismiss();
                     }

@@ -43,7 +43,7 @@ public class EffectsChangeFragment extends BaseFragment {
      * place and only hides it.
      */
     private void reloadTracks() {
-        ArrayList<Recording> tracks = MusicLibrary.getSongsByArtist(getActivity(), AppConstants.RECORDING_FOLDER);
+        ArrayList<Recording> tracks = MusicLibrary.getSongsByArtist(getActivity(), AppConstants.EFFECTS_ARTIST);
         if (tracks.size() > 0) {
             emptyText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);

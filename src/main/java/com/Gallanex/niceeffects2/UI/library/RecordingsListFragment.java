@@ -45,7 +45,7 @@ public class RecordingsListFragment extends BaseFragment {
     private void refreshRecordings() {
         // When the folder yields no recordings, the adapter keeps whatever tracks it held last;
         // only the visibility flips to the empty label.
-        ArrayList<Recording> recordings =  MusicLibrary.getSongsByArtist(getActivity(), AppConstants.RECORDINGS_FOLDER);
+        ArrayList<Recording> recordings =  MusicLibrary.getSongsByArtist(getActivity(), AppConstants.RECORDINGS_ARTIST);
         if (recordings.size() > 0) {
             emptyView.setVisibility(View.GONE);
             recordingsList.setVisibility(View.VISIBLE);

@@ -76,13 +76,13 @@ public class RecordService extends Service {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, hh.mm a", Locale.US);
         String pattern = sdf.format(new Date());
         String name = pattern;
-        File file = new File(AppConstants.SAVE_FOLDER + name + "." + extension);
+        File file = new File(AppConstants.RECORDINGS_DIR + name + "." + extension);
         if (file.exists()) {
             // Append the first free "(n)" suffix, giving up at 1000
             boolean isAvailable = false;
             int index = 1;
             while (!isAvailable) {
-                File file1 = new File(AppConstants.SAVE_FOLDER + name + "(" + index + ")." + extension);
+                File file1 = new File(AppConstants.RECORDINGS_DIR + name + "(" + index + ")." + extension);
                 if (!file1.exists()) {
                     isAvailable = true;
                 } else {
@@ -101,12 +101,12 @@ public class RecordService extends Service {
      */
     private String uniqueFileName(String filename) {
         if (TextUtils.isEmpty(filename)) return defaultFileName();
-        File file = new File(AppConstants.SAVE_FOLDER + filename + "." + extension);
+        File file = new File(AppConstants.RECORDINGS_DIR + filename + "." + extension);
         if (file.exists()) {
             boolean isAvailable = false;
             int index = 1;
             while (!isAvailable) {
-                File file1 = new File(AppConstants.SAVE_FOLDER + filename + "(" + index + ")." + extension);
+                File file1 = new File(AppConstants.RECORDINGS_DIR + filename + "(" + index + ")." + extension);
                 if (!file1.exists()) {
                     isAvailable = true;
                 } else {
@@ -142,7 +142,7 @@ public class RecordService extends Service {
             return;
         }
         try {
-            File dir = new File(AppConstants.RECORD_FOLDER);
+            File dir = new File(AppConstants.RECORDINGS_DIR);
             dir.mkdirs();
             File file = new File(dir, fileName + "." + extension);
             outputStream = new FileOutputStream(file);
@@ -199,12 +199,12 @@ public class RecordService extends Service {
             formatIndex = 0;
             preferences.putInt(Preferences.KEY_FORMAT, formatIndex);
         }
-        int bitRateIndex = preferences.getInt(Preferences.KEY_BITRATE, 2);
-        if (bitRateIndex < 0 || bitRateIndex >= AppConstants.BITRATE_LABELS.length) {
+        int bitRateIndex = preferences.getInt(Preferences.KEY_QUALITY, 2);
+        if (bitRateIndex < 0 || bitRateIndex >= AppConstants.QUALITY_LABELS.length) {
             bitRateIndex = 2;
-            preferences.putInt(Preferences.KEY_BITRATE, bitRateIndex);
+            preferences.putInt(Preferences.KEY_QUALITY, bitRateIndex);
         }
-        bitRate = AppConstants.BITRATES[bitRateIndex];
+        bitRate = AppConstants.QUALITY_BITRATES[bitRateIndex];
         // The stored value is in minutes, and 0 means no limit. Example: 5 gives 300000 ms.
         maxDurationMs = preferences.getInt(Preferences.KEY_MAX_DURATION, 0) * 1000 * 60;
         extension = AppConstants.FORMAT_EXTENSIONS[formatIndex].toLowerCase();
@@ -312,19 +312,19 @@ public class RecordService extends Service {
                 audioRecord.release();
                 encoder.close();
             }
-            MusicLibrary.insertFile(RecordService.this, AppConstants.SAVE_FOLDER + fileName + "." + extension, AppConstants.AUDIO_MIME_TYPE);
+            MusicLibrary.insertFile(RecordService.this, AppConstants.RECORDINGS_DIR + fileName + "." + extension, AppConstants.RECORDINGS_ARTIST);
             recordCount++;
             // Toasts must be shown on the main thread. The handler is created with the service, on
             // the thread that constructs it.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showMessage(RecordService.this, String.format(getString(R.string.msg_stop_recording), AppConstants.SAVE_FOLDER + fileName + "." + extension));
+                    ToastUtils.showMessage(RecordService.this, String.format(getString(R.string.msg_stop_recording), AppConstants.RECORDINGS_DIR + fileName + "." + extension));
                 }            });
             // Cleared so the next recording falls back to a default name.
             RecordActivity.recordName = "";
             Message message = new Message();
-            message.text = AppConstants.SAVE_FOLDER + fileName + "." + extension;
+            message.text = AppConstants.RECORDINGS_DIR + fileName + "." + extension;
             org.greenrobot.eventbus.EventBus.getDefault().post(message);
             // The notification is taken out of the foreground before the service stops itself.
             notificationHelper.stop();
