@@ -16,12 +16,12 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.utils.Page
   /**
    * fragment class name
    */
-  private final String a;
+  private final String className;
 
   /**
    * fragment arguments
    */
-  private final Bundle b;
+  private final Bundle args;
 
   /**
    * Constructor of {@code FragmentPagerItem}.
@@ -33,8 +33,8 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.utils.Page
    */
   protected FragmentPagerItem(CharSequence title, float width, String className, Bundle args) {
     super(title, width);
-    this.a = className;
-    this.b = args != null ? args : new Bundle();
+    this.className = className;
+    this.args = args != null ? args : new Bundle();
   }
 
   /**
@@ -102,8 +102,8 @@ public class FragmentPagerItem extends com.ogaclejapan.smarttablayout.utils.Page
   public Fragment instantiate(Context context, int position) {
     // The item's own bundle is changed in place, so a bundle the caller supplied also gets the
     // position key. The value comes from the most recent call.
-    setPosition(b, position);
-    return Fragment.instantiate(context, a, b);
+    setPosition(args, position);
+    return Fragment.instantiate(context, className, args);
   }
 
 }

@@ -16,12 +16,12 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
   /**
    * store the instances of fragments
    */
-  private final SparseArrayCompat<WeakReference<Fragment>> b;
+  private final SparseArrayCompat<WeakReference<Fragment>> holder;
 
   /**
    * the tab item holder
    */
-  private final FragmentPagerItems a;
+  private final FragmentPagerItems pages;
 
   /**
    * Constructor of {@code FragmentPagerItemAdapter}.
@@ -31,9 +31,9 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
    */
   public FragmentPagerItemAdapter(FragmentManager fm, FragmentPagerItems pagerItems) {
     super(fm);
-    this.a = pagerItems;
+    this.pages = pagerItems;
     // The initial size comes from the item count at construction time.
-    this.b = new SparseArrayCompat<>(pagerItems.size());
+    this.holder = new SparseArrayCompat<>(pagerItems.size());
   }
 
   /**
@@ -45,7 +45,7 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
   @Override
   public Fragment getItem(int position) {
     // Each call asks the item to build a new fragment, using the context held by the item list.
-    return getPagerItem(position).instantiate(a.getContext(), position);
+    return getPagerItem(position).instantiate(pages.getContext(), position);
   }
 
   /**
@@ -57,13 +57,13 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
    */
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
-    Object obj = super.instantiateItem(container, position);
+    Object item = super.instantiateItem(container, position);
     // Only results that are instances of Fragment are recorded, keyed by position. The WeakReference
     // keeps the record from holding the fragment alive.
-    if (obj instanceof Fragment) {
-      b.put(position, new WeakReference<>((Fragment) obj));
+    if (item instanceof Fragment) {
+      holder.put(position, new WeakReference<>((Fragment) item));
     }
-    return obj;
+    return item;
   }
 
   /**
@@ -76,7 +76,7 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
   @Override
   public void destroyItem(ViewGroup container, int position, Object object) {
     // The position's record is dropped before the superclass tears the page down.
-    b.remove(position);
+    holder.remove(position);
     super.destroyItem(container, position, object);
   }
 
@@ -88,7 +88,7 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
   @Override
   public int getCount() {
     // The page count always follows the current size of the item list.
-    return a.size();
+    return pages.size();
   }
 
   /**
@@ -122,7 +122,7 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
    */
   protected FragmentPagerItem getPagerItem(int position) {
     // The position indexes straight into the item list, so list order is page order.
-    return a.get(position);
+    return pages.get(position);
   }
 
 }

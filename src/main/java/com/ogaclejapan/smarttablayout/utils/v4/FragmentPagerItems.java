@@ -39,7 +39,7 @@ public class FragmentPagerItems extends com.ogaclejapan.smarttablayout.utils.Pag
     /**
      * the tab item holder
      */
-    private final FragmentPagerItems a;
+    private final FragmentPagerItems items;
 
     /**
      * Constructor of {@code FragmentPagerItems.Creator}
@@ -48,7 +48,7 @@ public class FragmentPagerItems extends com.ogaclejapan.smarttablayout.utils.Pag
      */
     public Creator(Context context) {
       // A builder owns exactly one list for its whole life.
-      a = new FragmentPagerItems(context);
+      items = new FragmentPagerItems(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class FragmentPagerItems extends com.ogaclejapan.smarttablayout.utils.Pag
     public Creator add(int titleRes, Class<? extends Fragment> clazz) {
       // The title string is resolved now, when the item is added. The item gets width 1.0f and an
       // empty bundle.
-      return add(FragmentPagerItem.of(a.getContext().getString(titleRes), clazz));
+      return add(FragmentPagerItem.of(items.getContext().getString(titleRes), clazz));
     }
 
     /**
@@ -75,7 +75,7 @@ public class FragmentPagerItems extends com.ogaclejapan.smarttablayout.utils.Pag
      */
     public Creator add(FragmentPagerItem item) {
       // Items are appended in call order, and that order becomes the page order.
-      a.add(item);
+      items.add(item);
       return this;
     }
 
@@ -87,7 +87,7 @@ public class FragmentPagerItems extends com.ogaclejapan.smarttablayout.utils.Pag
     public FragmentPagerItems create() {
       // The same instance is returned on every call. Adding items afterwards changes a list that
       // was already returned.
-      return a;
+      return items;
     }
 
   }
