@@ -104,8 +104,8 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adFailed = true;
             }
 
@@ -171,12 +171,12 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
         setSupportActionBar(toolBar);
         setTitle(R.string.library);
         toolBar.setTitleTextColor(0xFFFFFFFF);
-        FragmentPagerItems.Creator adapter = FragmentPagerItems.with(this);
-        adapter.add(R.string.tracks, TrackListFragment.class);
-        adapter.add(R.string.others, OthersListFragment.class);
-        adapter.add(R.string.folders, FolderListFragment.class);
-        adapter.add(R.string.albums, AlbumListFragment.class);
-        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), adapter.create());
+        FragmentPagerItems.Creator tabCreator = FragmentPagerItems.with(this);
+        tabCreator.add(R.string.tracks, TrackListFragment.class);
+        tabCreator.add(R.string.others, OthersListFragment.class);
+        tabCreator.add(R.string.folders, FolderListFragment.class);
+        tabCreator.add(R.string.albums, AlbumListFragment.class);
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), tabCreator.create());
         viewPager.setAdapter(pagerAdapter);
         smartTabLayout.setViewPager(viewPager);
         // A limit of 4 covers all four tabs, so no tab fragment is destroyed while paging.
@@ -208,8 +208,8 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
      * the start waits until the ad goes away.
      */
     public void openEffectPlayer(Recording track) {
-        final Intent i = new Intent(this, EffectPlayingActivity.class);
-        i.putExtra("track", track);
+        final Intent intent = new Intent(this, EffectPlayingActivity.class);
+        intent.putExtra("track", track);
         if (interstitialAd.isLoaded()){
             // Show the interstitial on roughly half of the openings.
             if (Math.random() <= 0.5) {
@@ -217,15 +217,15 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
                 // away, so later picks keep working.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         adFailed = true;
                     }
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        AudioPickerActivity.this.startActivity(i);
+                        AudioPickerActivity.this.startActivity(intent);
                         requestAd();
                     }
                 });
@@ -234,7 +234,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
             }
         }else if (adFailed) requestAd();
 
-        startActivity(i);
+        startActivity(intent);
     }
 
     public void setToolbarTitle(String title){
@@ -247,8 +247,8 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
         if (pagerAdapter!= null) {
             // instantiateItem returns the fragment the adapter already holds for this position, so
             // confirmSelection reaches the live tab rather than a fresh copy.
-            AudioPickerBaseFragment f = (AudioPickerBaseFragment) pagerAdapter.instantiateItem(viewPager, position);
-            f.confirmSelection();
+            AudioPickerBaseFragment currentTab = (AudioPickerBaseFragment) pagerAdapter.instantiateItem(viewPager, position);
+            currentTab.confirmSelection();
 
         }
     }
@@ -285,8 +285,8 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
             defaultBackPressed();
             return;
         }
-        AudioPickerBaseFragment f = (AudioPickerBaseFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-        f.goBack();
+        AudioPickerBaseFragment currentTab = (AudioPickerBaseFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        currentTab.goBack();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
             // Recreates the screen so every tab reloads from the new scan and the new folders.
             recreate();
         }else{
-            AlertDialog d = new AlertDialog.Builder(this)
+            AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.permission_request_all).setTitle(R.string.grant_permission).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -362,9 +362,9 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
                     }).create();
             // The dialog can't be dismissed by accident: the user has to choose settings or leave
             // the screen.
-            d.setCancelable(false);
-            d.setCanceledOnTouchOutside(false);
-            d.show();
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
     }
 

@@ -29,10 +29,10 @@ class Complex {
   }
 
   // c1 * c2
-  public Complex times(Complex complex2) {
+  public Complex times(Complex other) {
     // (a+bi)(c+di) = (ac-bd) + (ad+bc)i; for example (1+2i)(3+4i) = -5+10i.
-    double real = (this.real * complex2.real) - (this.imag * complex2.imag);
-    double imag = ((this.real * complex2.imag) + (this.imag * complex2.real));
+    double real = (this.real * other.real) - (this.imag * other.imag);
+    double imag = ((this.real * other.imag) + (this.imag * other.real));
     return new Complex(real, imag);
   }
 
@@ -44,9 +44,9 @@ class Complex {
     return imag;
   }
 
-  public Complex minus(Complex complex2) {
-    double real = (this.real - complex2.real);
-    double imag = (this.imag - complex2.imag);
+  public Complex minus(Complex other) {
+    double real = (this.real - other.real);
+    double imag = (this.imag - other.imag);
 
     return new Complex(real, imag);
   }

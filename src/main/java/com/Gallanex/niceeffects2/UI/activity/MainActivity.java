@@ -1,14 +1,15 @@
 package com.Gallanex.niceeffects2.UI.activity;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.os.ConfigurationCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -188,9 +189,9 @@ public class MainActivity extends AppCompatActivity {
             // part taken from two characters after it.
             if (languageCode.contains("-")) {
                 // the region starts two characters after the dash
-                String languageCCuantive = languageCode.substring(0, languageCode.indexOf("-"));
-                String languageCDiactive = languageCode.substring(languageCode.indexOf("-") + 2);
-                configuration.setLocale(new Locale(languageCCuantive, languageCDiactive));
+                String language = languageCode.substring(0, languageCode.indexOf("-"));
+                String region = languageCode.substring(languageCode.indexOf("-") + 2);
+                configuration.setLocale(new Locale(language, region));
             } else
                 configuration.setLocale(new Locale(languageCode.toLowerCase()));
             resources.updateConfiguration(configuration, displayMetrics);
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupDrawer() {
-        toolBar.setTitleTextColor(0xFFFFFFFF);
+        toolBar.setTitleTextColor(Color.WHITE);
         toolBar.setTitle(R.string.app_name);
         // Removing the old toggle first keeps repeated calls from stacking listeners on the
         // drawer.
@@ -259,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The same constant is used to test and to open, so the toggle acts on one drawer
                 // edge.
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -270,8 +271,8 @@ public class MainActivity extends AppCompatActivity {
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String packageUrl = getPackageName();
-                Uri uri = Uri.parse("market://details?id=" + packageUrl);
+                String appPackageName = getPackageName();
+                Uri uri = Uri.parse("market://details?id=" + appPackageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // NO_HISTORY keeps the store page out of the back stack, and NEW_DOCUMENT with
                 // MULTIPLE_TASK opens it as a separate task.
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    String marketUrl = "http://play.google.com/store/apps/details?id=" + packageUrl;
+                    String marketUrl = "http://play.google.com/store/apps/details?id=" + appPackageName;
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
                 }
             }
@@ -387,8 +388,8 @@ public class MainActivity extends AppCompatActivity {
         // setContentView throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Window w = getWindow();
-        w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager
                 .LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_main);
         PreloadTask preloadTask = new PreloadTask();
@@ -413,9 +414,9 @@ public class MainActivity extends AppCompatActivity {
         attachBannerAd();
 
 
-        final AppRate initApplication = AppRate.with((Context) this);
+        final AppRate appRate = AppRate.with(this);
 
-        initApplication.setInstallDays(0)
+        appRate.setInstallDays(0)
             .setLaunchTimes(3)
             .setRemindInterval(2).setShowLaterButton(true)
             .setShowNeverButton(false).setDebug(false)

@@ -65,9 +65,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             if (languageStored.contains("-")) {
                 // One character after the dash is skipped: "pt-rBR" gives language "pt" and
                 // country "BR".
-                String countryLanguage = languageStored.substring(0, languageStored.indexOf("-"));
-                String countryString = languageStored.substring(languageStored.indexOf("-") + 2);
-                conf.setLocale(new Locale(countryLanguage, countryString));
+                String language = languageStored.substring(0, languageStored.indexOf("-"));
+                String country = languageStored.substring(languageStored.indexOf("-") + 2);
+                conf.setLocale(new Locale(language, country));
             } else {
                 // Without a dash the whole value is the language, lowercased.
                 conf.setLocale(new Locale(languageStored.toLowerCase()));

@@ -213,21 +213,21 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      * locale, and the configuration is updated only if that differs from the current one.
      */
     private void applyLocale() {
-        Preferences dataSource = new Preferences(this);
-        String lang = dataSource.get(Preferences.KEY_LANGUAGE, null);
+        Preferences preferences = new Preferences(this);
+        String lang = preferences.get(Preferences.KEY_LANGUAGE, null);
         if (lang == null || lang.equals("")) {
-            Locale result = ConfigurationCompat.getLocales(Resources.getSystem()
+            Locale systemLocale = ConfigurationCompat.getLocales(Resources.getSystem()
                     .getConfiguration()).get(0);
             Locale current = getResources()
                     .getConfiguration().locale;
-            if (result != null && current != null && !result.toString()
+            if (systemLocale != null && current != null && !systemLocale.toString()
                     .equalsIgnoreCase(current.toString())) {
                 Resources resources = getResources();
 
                 // Change locale settings in the app.
                 DisplayMetrics dm = resources.getDisplayMetrics();
                 Configuration conf = resources.getConfiguration();
-                conf.setLocale(result);
+                conf.setLocale(systemLocale);
                 resources.updateConfiguration(conf, dm);
             }
         } else {
@@ -259,8 +259,8 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
     class ClockTicker extends TimerTask {
         @Override
         public void run() {
-            int currentTime = Calendar.getInstance().get(Calendar.MINUTE);
-            if (currentTime != lastNamedMinute) {
+            int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
+            if (currentMinute != lastNamedMinute) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -329,16 +329,16 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      * as the defaults (0 and 2), so later reads see valid indexes.
      */
     private void updateQualityLabel() {
-        Preferences pps = new Preferences(this);
-        int formatOrdinal = pps.get(Preferences.KEY_FORMAT, 0);
-        int qualityLevel = pps.get(Preferences.KEY_QUALITY, 2);
+        Preferences preferences = new Preferences(this);
+        int formatOrdinal = preferences.get(Preferences.KEY_FORMAT, 0);
+        int qualityLevel = preferences.get(Preferences.KEY_QUALITY, 2);
         if (formatOrdinal < 0 || formatOrdinal >= AppConstants.FORMAT_EXTENSIONS.length) {
-            pps.put(Preferences.KEY_FORMAT, 0);
+            preferences.put(Preferences.KEY_FORMAT, 0);
             formatOrdinal = 0;
         }
 
         if (qualityLevel < 0 || qualityLevel >= AppConstants.QUALITY_BITRATES.length) {
-            pps.put(Preferences.KEY_QUALITY, 2);
+            preferences.put(Preferences.KEY_QUALITY, 2);
             qualityLevel = 2;
         }
         String extension = AppConstants.FORMAT_EXTENSIONS[formatOrdinal];
@@ -404,16 +404,16 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
         // Clears any running ticker before posting a new one, so only one UiTicker loop exists.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new UiTicker(), 200);
-        Intent i = new Intent(this, RecordService.class);
-        i.setAction(RecordService.ACTION_START_RECORD);
-        i.setFlags(2);
-        startService(i);
+        Intent intent = new Intent(this, RecordService.class);
+        intent.setAction(RecordService.ACTION_START_RECORD);
+        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startService(intent);
     }
 
     private void toggleRecording() {
-        Intent i = new Intent(this, RecordService.class);
-        i.setAction(RecordService.ACTION_TOGGLE_RECORD);
-        startService(i);
+        Intent intent = new Intent(this, RecordService.class);
+        intent.setAction(RecordService.ACTION_TOGGLE_RECORD);
+        startService(intent);
     }
 
     /**
@@ -421,9 +421,9 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      * service's finished event.
      */
     private void stopRecording() {
-        Intent i = new Intent(this, RecordService.class);
-        i.setAction(RecordService.ACTION_STOP_RECORD);
-        startService(i);
+        Intent intent = new Intent(this, RecordService.class);
+        intent.setAction(RecordService.ACTION_STOP_RECORD);
+        startService(intent);
         tickText.setText("00:00:00");
         handler.removeCallbacksAndMessages(null);
     }
@@ -441,8 +441,8 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
                 // Toggle the state
                 alwaysOn = !alwaysOn;
 
-                Preferences pps = new Preferences(RecordActivity.this);
-                pps.put(Preferences.ALWAYS_ON_KEY, alwaysOn);
+                Preferences preferences = new Preferences(RecordActivity.this);
+                preferences.put(Preferences.ALWAYS_ON_KEY, alwaysOn);
 
                 if (alwaysOn) {
                     ToastUtils.showToast(getApplicationContext(), R.string.keep_screen_always_on);
@@ -524,8 +524,8 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      * with the lowest free n, and the search stops at 1000 even if that name is also taken.
      */
     private String generateDefaultName() {
-        Preferences dp = new Preferences(this);
-        int formatIndex = dp.get(Preferences.KEY_FORMAT, 0);
+        Preferences preferences = new Preferences(this);
+        int formatIndex = preferences.get(Preferences.KEY_FORMAT, 0);
         if (formatIndex < 0 || formatIndex >= AppConstants.FORMAT_EXTENSIONS.length) {
             formatIndex = 0;
         }
@@ -702,9 +702,9 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
 
         Recording track = MusicLibrary.getSongByPath(this, path);
         if (track != null) {
-            Intent i = new Intent(this, EffectPlayingActivity.class);
-            i.putExtra("track", track);
-            startActivity(i);
+            Intent intent = new Intent(this, EffectPlayingActivity.class);
+            intent.putExtra("track", track);
+            startActivity(intent);
             finish();
         }
     }
@@ -714,8 +714,8 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
      * system settings page or closes the activity.
      */
     @Override
-    public void onRequestPermissionsResult(int req, String[] perms,
-                                           int[] gres) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
         if (hasPermissions()) {
             File file = new File(AppConstants.APP_DIR);
             file.mkdirs();
@@ -790,7 +790,6 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
             for (int i = 0; i < (chunkBytes.length - chunkSize) + 1; i += chunkSize) {
                 int index = i / chunkSize;
 
-                Complex c;
                 double sum = 0;
 
                 // little-endian 16-bit PCM sample
@@ -808,8 +807,7 @@ public class RecordActivity extends AppCompatActivity implements TextWatcher {
                 // 16384 gives 0.5 × 525 = 262.5.
                 double value = sum / 32768.0;
                 value *= 525.0;
-                c = new Complex(value, 0);
-                fftInput[index] = c;
+                fftInput[index] = new Complex(value, 0);
             }
 
             final Complex[] fftOutput = FFT.fft(fftInput);
