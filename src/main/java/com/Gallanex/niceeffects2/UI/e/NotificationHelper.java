@@ -39,13 +39,13 @@ public class NotificationHelper {
         // The channel is created only when absent, so repeated helper construction does not
         // recreate it.
         if(notificationManager.getNotificationChannel("super_notification")==null){
-            NotificationChannel mChanel = new NotificationChannel("super_notification", service.getString(R.string.notification_name), NotificationManager.IMPORTANCE_LOW);
-            mChanel.setDescription(service.getString(R.string.notification_description));
-            mChanel.enableLights(false);
-            mChanel.enableVibration(false);
-            mChanel.setShowBadge(false);
+            NotificationChannel channel = new NotificationChannel("super_notification", service.getString(R.string.notification_name), NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(service.getString(R.string.notification_description));
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setShowBadge(false);
 
-            notificationManager.createNotificationChannel(mChanel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -57,8 +57,7 @@ public class NotificationHelper {
     private PendingIntent createServicePendingIntent(Context context, String action, ComponentName componentName) {
         Intent intent = new Intent(action);
         intent.setComponent(componentName);
-        PendingIntent flag = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        return flag;
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     /**
@@ -110,11 +109,10 @@ public class NotificationHelper {
                 .setContentIntent(pendingIntent)
                 .setCategory("service")
                 .setPriority(Notification.PRIORITY_MAX)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContent(remoteViews)
                 .build();
-        // 0x10 is the value of Notification.FLAG_AUTO_CANCEL.
-        notification.flags|=0x00000010;
+        notification.flags|=Notification.FLAG_AUTO_CANCEL;
         bindActions(remoteViews);
         // The first update after starting puts the service into the foreground
         if (!stopped) {

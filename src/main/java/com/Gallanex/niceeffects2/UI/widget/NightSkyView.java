@@ -6,6 +6,7 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -106,7 +107,7 @@ public class NightSkyView extends SurfaceView implements SurfaceHolder.Callback,
                     stream.advance(SkyConstants.spawnType);
                 }
             }
-            for (int i2 = 0; i2 < advance; i2++) {
+            for (int i = 0; i < advance; i++) {
                 bigStream.advance(SkyConstants.spawnType);
             }
         }
@@ -116,13 +117,13 @@ public class NightSkyView extends SurfaceView implements SurfaceHolder.Callback,
             if (canvas != null) {
                 // Clear first so each frame starts empty; the background would otherwise blend
                 // over the last frame unless its paint were opaque.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
 
-                for (ParticleStream stream2 : streams) {
+                for (ParticleStream stream : streams) {
                     // Speeds are pixels per frame, so on-screen speed follows the frame rate.
-                    stream2.advance(SkyConstants.spawnType);
-                    stream2.drawRects(canvas, screenWidth, 0, starPaint);
+                    stream.advance(SkyConstants.spawnType);
+                    stream.drawRects(canvas, screenWidth, 0, starPaint);
                 }
                 bigStream.advance(SkyConstants.spawnType);
                 bigStream.drawRects(canvas, screenWidth, 0, glowPaint);
@@ -155,13 +156,13 @@ public class NightSkyView extends SurfaceView implements SurfaceHolder.Callback,
         glowPaint.setColor(Color.argb(SkyConstants.glowAlpha, SkyConstants.glowRed, SkyConstants.glowGreen, SkyConstants.glowBlue));
         glowPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(16.0f);
 
         setZOrderOnTop(true);
-        // -3 is PixelFormat.TRANSLUCENT, which gives the surface an alpha channel.
-        getHolder().setFormat(-3);
+        // PixelFormat.TRANSLUCENT gives the surface an alpha channel.
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         // The context must be an Activity, or this cast throws ClassCastException.
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -197,10 +198,8 @@ public class NightSkyView extends SurfaceView implements SurfaceHolder.Callback,
 
     public static class SkyConstants {
         static float blurRadius = 5.0F;
-        /**
-         * The char literal takes part as its numeric code, and the integer division truncates.
-         */
-        static int bgAlpha = 'ÿ' / 17;
+        /** The integer division truncates. */
+        static int bgAlpha = 255 / 17;
         static int bgRed = 0;
         static int bgGreen = 0;
         static int bgBlue = 0;

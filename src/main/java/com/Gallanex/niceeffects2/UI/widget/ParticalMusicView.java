@@ -8,6 +8,7 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -151,14 +152,14 @@ public class ParticalMusicView extends SurfaceView implements SurfaceHolder.Call
                 }
             }
 
-            for (ParticleStream stream2 : this.barStreams) {
-                for (int i3 = 0; i3 < advanceBy; i3++) {
-                    stream2.advance(MusicConstants.spawnType);
+            for (ParticleStream barStream : this.barStreams) {
+                for (int advanceIndex = 0; advanceIndex < advanceBy; advanceIndex++) {
+                    barStream.advance(MusicConstants.spawnType);
                 }
             }
 
 
-            for (int advanceIndex2 = 0; advanceIndex2 < advanceBy; advanceIndex2++) {
+            for (int advanceIndex = 0; advanceIndex < advanceBy; advanceIndex++) {
                 this.bigStream.advance(MusicConstants.spawnType);
             }
 
@@ -168,14 +169,14 @@ public class ParticalMusicView extends SurfaceView implements SurfaceHolder.Call
             if (this.canvas != null) {
                 // bgAlpha is 0, so the background rect paints nothing visible. This clear is what
                 // erases the previous frame.
-                this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
 
                 // Draw order sets layering: stars first, then the four note streams, then
                 // bigStream on top.
-                for (ParticleStream stream4 : this.streams) {
-                    stream4.advance(MusicConstants.spawnType);
-                    stream4.drawRects(this.canvas, screenWidth, 0, this.starPaint);
+                for (ParticleStream stream : this.streams) {
+                    stream.advance(MusicConstants.spawnType);
+                    stream.drawRects(this.canvas, screenWidth, 0, this.starPaint);
                 }
 
                 this.barStreams[0].advance(MusicConstants.spawnType);
@@ -229,22 +230,22 @@ public class ParticalMusicView extends SurfaceView implements SurfaceHolder.Call
         this.glowPaint.setColor(Color.argb(MusicConstants.glowAlpha, MusicConstants.glowRed, MusicConstants.glowGreen, MusicConstants.glowBlue));
         this.glowPaint.setAntiAlias(true);
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setAntiAlias(true);
         this.textPaint.setTextSize(16.0f);
 
         setZOrderOnTop(true);
-        // -3 is PixelFormat.TRANSLUCENT. Together with setZOrderOnTop, cleared pixels show the
+        // With a translucent format and setZOrderOnTop, cleared pixels show the
         // window beneath.
-        this.getHolder().setFormat(-3);
+        this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // The view must be created with an Activity context, or this cast throws
         // ClassCastException.
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay()
-                .getMetrics(localDisplayMetrics);
+                .getMetrics(displayMetrics);
         // Static fields: the last instance created sets the size every instance uses.
-        screenWidth = localDisplayMetrics.widthPixels;
-        screenHeight = localDisplayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
         holder = getHolder();
         holder.addCallback(this);
     }
@@ -275,8 +276,8 @@ public class ParticalMusicView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.note10Bitmap == null || this.note10Bitmap.isRecycled()) {
             note10Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.note10);
         }

@@ -77,8 +77,7 @@ public class ParticleStream {
                             if (bit.posX > ((float) this.width)) {
                                 bit.posX = (float) this.width;
                                 newPosition = this.random.nextInt(nHeight);
-                                Particle particle = bit;
-                                particle.posY = (float) newPosition;
+                                bit.posY = (float) newPosition;
                             }
                         }
                         break;
@@ -94,8 +93,7 @@ public class ParticleStream {
                             if (bit.posX < 0.0f) {
                                 bit.posX = 0.0f;
                                 newPosition = this.random.nextInt(nHeight);
-                                Particle particle2 = bit;
-                                particle2.posY = (float) newPosition;
+                                bit.posY = (float) newPosition;
                             }
                         }
                         break;
