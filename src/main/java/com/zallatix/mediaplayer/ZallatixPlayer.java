@@ -33,7 +33,7 @@ public class ZallatixPlayer {
 
     public final static int EFFECT_VOLUME_INDEX = 0;
     public final static int EFFECT_TEMPO_INDEX = 1;
-    public final static int EFFECT_PTICH_INDEX = 2;
+    public final static int EFFECT_PITCH_INDEX = 2;
     public final static int EFFECT_REVERB_INDEX = 3;
     public final static int EFFECT_ECHO_INDEX = 4;
     public final static int EFFECT_BASS_INDEX = 5;
@@ -136,7 +136,7 @@ public class ZallatixPlayer {
 
     native void ReleasePlayer();
 
-    native void SaveFile(String fileName, String fileOuput, OnSaveFileListener listener);
+    native void SaveFile(String fileName, String fileOutput, OnSaveFileListener listener);
 
     native short[] GetAudioBuffer();
 
@@ -271,9 +271,9 @@ public class ZallatixPlayer {
         ReleasePlayer();
     }
 
-    public void saveFile(String fileOuput, OnSaveFileListener listener) {
+    public void saveFile(String fileOutput, OnSaveFileListener listener) {
         // Saves whatever path setPath last stored. Before any setPath call, targetPath is null.
-        SaveFile(targetPath, fileOuput, listener);
+        SaveFile(targetPath, fileOutput, listener);
     }
 
     public void seekTo(int seconds) {

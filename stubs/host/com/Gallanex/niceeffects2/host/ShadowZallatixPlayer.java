@@ -157,11 +157,11 @@ public class ShadowZallatixPlayer {
     }
 
     /**
-     * Decodes fileName and writes it to fileOuput as 16-bit PCM WAV. Every callback comes before
+     * Decodes fileName and writes it to fileOutput as 16-bit PCM WAV. Every callback comes before
      * this returns.
      */
     @Implementation
-    protected void SaveFile(String fileName, String fileOuput, OnSaveFileListener listener) {
+    protected void SaveFile(String fileName, String fileOutput, OnSaveFileListener listener) {
         AudioFiles.Pcm source;
         try {
             source = AudioFiles.decode(new File(fileName));
@@ -171,14 +171,14 @@ public class ShadowZallatixPlayer {
         }
         listener.onProgress(50);
         try {
-            AudioFiles.writeWave(new File(fileOuput), source.sampleRate, source.channels, source.samples, 0,
+            AudioFiles.writeWave(new File(fileOutput), source.sampleRate, source.channels, source.samples, 0,
                     source.samples.length);
         } catch (IOException | RuntimeException e) {
             listener.onError(String.valueOf(e.getMessage()));
             return;
         }
         listener.onProgress(100);
-        listener.onCompletion(fileOuput);
+        listener.onCompletion(fileOutput);
     }
 
     /** The interleaved samples of one buffer from the play position on. */

@@ -66,7 +66,7 @@ public class MusicLibrary {
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    public static long insertFile(Context context, String path, String fileName) {
+    public static long insertFile(Context context, String path, String artist) {
         final File source = new File(path);
 
         if (!source.exists()) {
@@ -90,8 +90,8 @@ public class MusicLibrary {
         contentValues.put(sizeColumn, source.length());
         contentValues.put(mimeTypeColumn, "audio/*");
         contentValues.put(dataColumn, path);
-        // The artist column holds fileName, which is the value getSongsByArtist matches on.
-        contentValues.put(artistColumn, fileName);
+        // The artist column holds the tag that getSongsByArtist matches on.
+        contentValues.put(artistColumn, artist);
         int checkRecord = new Preferences(context).getInt(Preferences.KEY_RECORD_TYPE, 0);
 
         // Record type 0 is music, 1 ringtone, 2 alarm and 3 none of them; any other value leaves
@@ -175,7 +175,7 @@ public class MusicLibrary {
     }
 
     public static ArrayList<Recording> getSongsByArtist(Context context, String artist) {
-        ArrayList<Recording> fileNames = new ArrayList<>();
+        ArrayList<Recording> recordings = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         try {
             final String where = artistColumn + " = ?";
@@ -195,27 +195,26 @@ public class MusicLibrary {
                     where, selectionArgs, dateAddedColumn + " DESC");
 
             if (c == null) {
-                return fileNames;
+                return recordings;
             }
             while (c.moveToNext()) {
                 int _id = c.getInt(0);
                 final String title = c.getString(1);
                 final String path = c.getString(2);
-                long datemodified = c.getLong(3);
-                final long sizeInBytes = c.getLong(4);
+                long dateAdded = c.getLong(3);
                 final int length = c.getInt(5);
                 if (TextUtils.isEmpty(path))
                     continue;
                 Recording recording = new Recording(_id, path);
                 recording.setTitle(title);
-                recording.setDateAdded(datemodified);
+                recording.setDateAdded(dateAdded);
                 recording.setDuration(length);
-                fileNames.add(recording);
+                recordings.add(recording);
             }
             if (c != null)
                 c.close();
         } catch (Exception e) {e.printStackTrace();}
-        return fileNames;
+        return recordings;
     }
 
     //////////////////////////////////////////Load/////////////////////////////
@@ -365,12 +364,12 @@ public class MusicLibrary {
     }
 
     private static long readDuration(String url) {
-        MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mediaPlayer.setDataSource(url);
+            retriever.setDataSource(url);
             // A missing or non-numeric duration throws, and every failure maps to 0, which
             // insertFile treats as unreadable.
-            return Long.valueOf(mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             return 0;
         }
@@ -411,7 +410,6 @@ public class MusicLibrary {
             return;
         }
         Uri uriMedia = MEDIA == "internal" ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Uri uriPlaylists = MEDIA == "internal" ? MediaStore.Audio.Playlists.INTERNAL_CONTENT_URI : MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 
         final ContentResolver resolver = context.getContentResolver();
         try {
@@ -460,7 +458,6 @@ public class MusicLibrary {
             return;
         }
         Uri uriMedia = MEDIA == "internal" ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Uri uriPlaylists = MEDIA == "internal" ? MediaStore.Audio.Playlists.INTERNAL_CONTENT_URI : MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 
         final ContentResolver resolver = context.getContentResolver();
         try {

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.RecordActivity;
@@ -74,16 +75,15 @@ public class RecordService extends Service {
      */
     private String defaultFileName() {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, hh.mm a", Locale.US);
-        String pattern = sdf.format(new Date());
-        String name = pattern;
+        String name = sdf.format(new Date());
         File file = new File(AppConstants.RECORDINGS_DIR + name + "." + extension);
         if (file.exists()) {
             // Append the first free "(n)" suffix, giving up at 1000
             boolean isAvailable = false;
             int index = 1;
             while (!isAvailable) {
-                File file1 = new File(AppConstants.RECORDINGS_DIR + name + "(" + index + ")." + extension);
-                if (!file1.exists()) {
+                File candidate = new File(AppConstants.RECORDINGS_DIR + name + "(" + index + ")." + extension);
+                if (!candidate.exists()) {
                     isAvailable = true;
                 } else {
                     index++;
@@ -106,8 +106,8 @@ public class RecordService extends Service {
             boolean isAvailable = false;
             int index = 1;
             while (!isAvailable) {
-                File file1 = new File(AppConstants.RECORDINGS_DIR + filename + "(" + index + ")." + extension);
-                if (!file1.exists()) {
+                File candidate = new File(AppConstants.RECORDINGS_DIR + filename + "(" + index + ")." + extension);
+                if (!candidate.exists()) {
                     isAvailable = true;
                 } else {
                     index++;
@@ -137,7 +137,7 @@ public class RecordService extends Service {
         // before the encoder is built and the loop starts.
         audioRecord = findAudioRecord();
         if (audioRecord == null) {
-            ToastUtils.showToast(this, "Your device not support", 0);
+            ToastUtils.showToast(this, "Your device not support", Toast.LENGTH_SHORT);
             stopSelf();
             return;
         }
