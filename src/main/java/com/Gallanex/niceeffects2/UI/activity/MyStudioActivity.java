@@ -130,41 +130,41 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
      * returns. A failure on one file only advances the cursor, so the remaining files are still
      * tried. A SecurityException on the whole operation is swallowed and no toast is shown.
      */
-    public static void deleteTrackById(Context context, int i) {
+    public static void deleteTrackById(Context context, int trackId) {
         String[] projection = new String[]{"_id", "_data"};
-        StringBuilder str = new StringBuilder();
-        str.append("_id IN (");
-        str.append(i);
-        str.append(")");
-        Cursor localCursor = null;
+        StringBuilder selection = new StringBuilder();
+        selection.append("_id IN (");
+        selection.append(trackId);
+        selection.append(")");
+        Cursor cursor = null;
         try {
-            localCursor = context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI,
+            cursor = context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
-                    str.toString(),
+                    selection.toString(),
                     null, null);
             String filePath;
-            if (localCursor != null) {
-                context.getContentResolver().delete(Audio.Media.EXTERNAL_CONTENT_URI, str.toString(), null);
-                localCursor.moveToFirst();
-                while (!localCursor.isAfterLast()) {
-                    filePath = localCursor.getString(1);
+            if (cursor != null) {
+                context.getContentResolver().delete(Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(), null);
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    filePath = cursor.getString(1);
                     try {
                         new java.io.File(filePath).delete();
-                        localCursor.moveToNext();
+                        cursor.moveToNext();
                     } catch (SecurityException ex) {
-                        localCursor.moveToNext();
+                        cursor.moveToNext();
                     } catch (NullPointerException ex) {
-                        localCursor.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
-                localCursor.close();
+                cursor.close();
             }
             // Notifies observers of the media provider so that lists backed by it can refresh
             // after the deletion.
             context.getContentResolver().notifyChange(Uri.parse("content://media"), null);
             Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show();
-        } catch (SecurityException localSecurityException) {
-            if (localCursor != null) localCursor.close();
+        } catch (SecurityException e) {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -183,10 +183,10 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TITLE, "" + recordTrack.getTitle());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " share music:" + recordTrack.getAlbum());
+            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " share music:" + recordTrack.getTitle());
             String appPackageName = context.getPackageName();
             intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackageName);
-            context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name) + " :" + recordTrack.getAlbum()));
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name) + " :" + recordTrack.getTitle()));
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -215,10 +215,10 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             return;
         }
         java.io.File sourceFile = new java.io.File(recordTrack.getFilePath());
-        String pathh = Environment.getExternalStoragePublicDirectory(
+        String ringtonePath = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_RINGTONES).getPath()
                 + "/" + "ring.mp3";
-        java.io.File newFile = new java.io.File(pathh);
+        java.io.File newFile = new java.io.File(ringtonePath);
         try {
             try (java.io.InputStream in = new java.io.FileInputStream(sourceFile);
                  java.io.OutputStream out = new java.io.FileOutputStream(newFile)) {
@@ -246,7 +246,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             // is logged and no toast is shown.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
                     newUri);
-            Toast.makeText(context, String.format(context.getString(R.string.set_as_ringtone_result), recordTrack.getAlbum()), 1).show();
+            Toast.makeText(context, String.format(context.getString(R.string.set_as_ringtone_result), recordTrack.getTitle()), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.d("Set as Ringtone failed:", e.getMessage());
         }
@@ -526,7 +526,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -535,7 +535,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
      * was active.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         toolBar.setVisibility(View.VISIBLE);
         toolBarMulti.setVisibility(View.GONE);
         if (this.pagerAdapter != null) {
@@ -545,7 +545,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -626,7 +626,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                     toggleButton.setImageResource(R.drawable.ic_play_pause);
                 }
                 this.prepared = true;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Toast.makeText(this, "Cant play this song", Toast.LENGTH_SHORT).show();
             }
         }
@@ -650,7 +650,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                 this.toggleButton.setImageResource(this.isPlaying() ? R.drawable.ic_play_pause : R.drawable.ic_play_play);
                 EventBus.getDefault().post(new Item());
                 this.prepared = true;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Toast.makeText(this, "Cant play this track", Toast.LENGTH_SHORT).show();
 
             }
@@ -675,9 +675,9 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         startActivity(intent);
     }
 
-    public void setMultiSelectMode(boolean flag) {
-        toolBarMulti.setVisibility(flag ? View.VISIBLE : View.GONE);
-        toolBar.setVisibility(flag ? View.GONE : View.VISIBLE);
+    public void setMultiSelectMode(boolean enabled) {
+        toolBarMulti.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        toolBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
     }
 
     public void setSelectedCount(int selectedCount) {
@@ -719,9 +719,9 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:com.Gallanex.niceeffects"));
-                            startActivity(i);
+                            startActivity(intent);
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -756,7 +756,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
                 return 0;
             }
             return mediaPlayer.getCurrentPosition();
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return 0;
@@ -766,7 +766,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         try {
             mediaPlayer.start();
             return true;
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return false;
@@ -776,7 +776,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         try {
             mediaPlayer.pause();
             return true;
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return false;
@@ -787,9 +787,9 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
      * queue track from the start instead of resuming.
      */
     public void togglePlayback() {
-        boolean flag = false;
+        boolean handled = false;
         if (this.prepared) {
-            flag = true;
+            handled = true;
             if (this.isPlaying()) {
                 this.pausePlayback();
             } else {
@@ -798,7 +798,7 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
             toggleButton.setImageResource(this.isPlaying() ? R.drawable.ic_play_pause : R.drawable.ic_play_play);
             EventBus.getDefault().post(new Item());
         }
-        if (!flag && PlaybackQueue.currentTrack != null) {
+        if (!handled && PlaybackQueue.currentTrack != null) {
             playTrack(PlaybackQueue.currentTrack);
         }
     }
@@ -812,8 +812,8 @@ public class MyStudioActivity extends AppCompatActivity implements MediaPlayer.O
         if (pagerAdapter == null) {
             super.onBackPressed();
         } else {
-            BaseFragment frm = (BaseFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-            frm.onSelectionToggled();
+            BaseFragment currentFragment = (BaseFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+            currentFragment.onSelectionToggled();
         }
     }
 

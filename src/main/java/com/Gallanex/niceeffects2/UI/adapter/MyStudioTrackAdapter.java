@@ -91,7 +91,7 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
           case R.id.menu_set_ringstone:
             // From API 23, setting a ringtone needs the write-settings permission; without it,
             // only the settings screen opens and this tap does not set the ringtone.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
               // Ask for the permission to modify system settings first
               Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
               // The package URI takes the settings screen straight to this app's entry.
@@ -337,10 +337,10 @@ public class MyStudioTrackAdapter extends RecyclerView.Adapter {
           File fileWithNewName = new File(newPath);
           File oldFile = new File(track.getFilePath());
 
-          boolean rename = oldFile.renameTo(fileWithNewName);
+          boolean renamed = oldFile.renameTo(fileWithNewName);
           // The title and path are changed in memory only after the file rename succeeds, then
           // MediaStore gets the same values.
-          if (rename) {
+          if (renamed) {
             track.setTitle(newName);
             track.setFilePath(newPath);
 
