@@ -1,12 +1,13 @@
 package com.Gallanex.niceeffects2.effect;
 
 import com.Gallanex.niceeffects.R;
+import com.zallatix.mediaplayer.ZallatixPlayer;
 
 public class EffectPresets {
 
     /**
-     * Values follow the order volume, originalVoice, scoop, radius, result, repeat, bass, treble,
-     * echo, reverb; normal holds the baseline each preset differs from.
+     * Values follow the order volume, tempo, pitch, reverb, echo, bass, mid, treble, flanger,
+     * whoosh; normal holds the baseline each preset differs from.
      */
     static final EffectPreset bee = create(R.string.bee, R.drawable.icon_effect_bee, R.drawable.icon_effect_bee_plus, 70f, 62f, 90f, 0f, 0f, 50f, 50f, 50f, 0f, 0f);
     /**
@@ -66,23 +67,23 @@ public class EffectPresets {
      * Arguments are auto-unboxed into the float array, so passing null for any of them throws
      * NullPointerException.
      */
-    public static EffectPreset create(int nameRes, int iconRes, int plusIconRes, Float volume, Float originalVoice, Float scoop, Float radius, Float result, Float repeat, Float bass, Float treble, Float echo, Float reverb) {
+    public static EffectPreset create(int nameRes, int iconRes, int plusIconRes, Float volume, Float tempo, Float pitch, Float reverb, Float echo, Float bass, Float mid, Float treble, Float flanger, Float whoosh) {
         EffectPreset preset = new EffectPreset();
 
         preset.nameRes = nameRes;
         preset.iconRes = iconRes;
         preset.plusIconRes = plusIconRes;
 
-        preset.values[0] = volume;
-        preset.values[1] = originalVoice;
-        preset.values[2] = scoop;
-        preset.values[3] = radius;
-        preset.values[4] = result;
-        preset.values[5] = repeat;
-        preset.values[6] = bass;
-        preset.values[7] = treble;
-        preset.values[8] = echo;
-        preset.values[9] = reverb;
+        preset.values[ZallatixPlayer.EFFECT_VOLUME_INDEX] = volume;
+        preset.values[ZallatixPlayer.EFFECT_TEMPO_INDEX] = tempo;
+        preset.values[ZallatixPlayer.EFFECT_PITCH_INDEX] = pitch;
+        preset.values[ZallatixPlayer.EFFECT_REVERB_INDEX] = reverb;
+        preset.values[ZallatixPlayer.EFFECT_ECHO_INDEX] = echo;
+        preset.values[ZallatixPlayer.EFFECT_BASS_INDEX] = bass;
+        preset.values[ZallatixPlayer.EFFECT_MID_INDEX] = mid;
+        preset.values[ZallatixPlayer.EFFECT_TREBLE_INDEX] = treble;
+        preset.values[ZallatixPlayer.EFFECT_FLANGER_INDEX] = flanger;
+        preset.values[ZallatixPlayer.EFFECT_WHOOSH_INDEX] = whoosh;
         return preset;
     }
 

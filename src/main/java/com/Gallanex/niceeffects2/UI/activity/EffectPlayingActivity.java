@@ -163,14 +163,11 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
 
     /**
      * Turns a count of seconds into "mm:ss", with the minutes padded to two digits only below 10.
-     * For example 754 gives 12 minutes and 34 seconds, so "12:34", while 65 gives "01:05". The
-     * uptimeText value is built and then never read.
+     * For example 754 gives 12 minutes and 34 seconds, so "12:34", while 65 gives "01:05".
      */
     private String formatTime(int time) {
         int seconds = time % 60;
         int minutes = time / 60;
-        String uptimeText;
-        uptimeText = (minutes < 10 ? "0" : "") + String.valueOf(minutes);
         return String.format(minutes < 10 ? "%02d:%02d" : "%d:%02d", minutes, seconds);
     }
 
@@ -254,7 +251,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         if (track == null)
             return;
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_effect_file, null, false);
-        final AlertDialog materialDialog = new AlertDialog.Builder(this)
+        final AlertDialog saveDialog = new AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setTitle(R.string.save_file)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -271,7 +268,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                 .create();
 
         final EditText nameEdit = dialogView.findViewById(R.id.nameEditText);
-        TextView titleText = dialogView.findViewById(R.id.folder);
+        TextView folderText = dialogView.findViewById(R.id.folder);
         final AppCompatSpinner spinner = dialogView.findViewById(R.id.spinner);
         // The listener is cleared before setSelection so that setting the initial position cannot
         // trigger a preference write.
@@ -298,15 +295,15 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        titleText.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice Changer Studio");
+        folderText.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Voice Changer Studio");
 
         String effectName = getString(preset.nameRes);
         String trackTitle = track.getTitle();
         String fileName = trackTitle + "_" + effectName;
-        File f1 = new File(AppConstants.EFFECTS_DIR + fileName + ".mp3");
+        File defaultFile = new File(AppConstants.EFFECTS_DIR + fileName + ".mp3");
         // If the default name is already taken, a numeric suffix "(n)" is appended, searching up
         // to 999. At 1000 the loop stops and that suffix is used even though it may already exist.
-        if (f1.exists()) {
+        if (defaultFile.exists()) {
             int counter = 1;
             boolean nameAvailable;
             do {
@@ -324,13 +321,13 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
         }
         nameEdit.setText(fileName);
 
-        materialDialog.setCancelable(true);
-        materialDialog.setCanceledOnTouchOutside(true);
+        saveDialog.setCancelable(true);
+        saveDialog.setCanceledOnTouchOutside(true);
 
-        materialDialog.show();
+        saveDialog.show();
         // The listener is installed after show() so that a click on an empty name does not close
         // the dialog; the builder's listener would close it automatically.
-        materialDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        saveDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = nameEdit.getText().toString();
@@ -340,8 +337,8 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                 }
                 // This re-checks uniqueness because the user may have edited the name. The check
                 // is against the ".mp3" name, since that is the final output.
-                File f1 = new File(AppConstants.EFFECTS_DIR + name + ".mp3");
-                if (f1.exists()) {
+                File outputFile = new File(AppConstants.EFFECTS_DIR + name + ".mp3");
+                if (outputFile.exists()) {
                     int counter = 1;
                     boolean nameAvailable;
                     do {
@@ -360,7 +357,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                 String exportFilePath = AppConstants.EFFECTS_DIR + name + ".wav";
                 Log.d("appdebugeffect2", exportFilePath);
                 new SaveFileTask(EffectPlayingActivity.this, new File(exportFilePath)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                materialDialog.cancel();
+                saveDialog.cancel();
             }
         });
 
@@ -466,10 +463,9 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                 // true value lets encoding go ahead.
                 if (success) {
                     // Then encode the WAV file to MP3
-                    File input = inputFile;
                     // Swaps the ".wav" extension for ".mp3". The path is always built with a
                     // ".wav" suffix in showSaveDialog, so lastIndexOf never returns -1 here.
-                    String outputFileName = input.getAbsolutePath().substring(0, input.getAbsolutePath().lastIndexOf("."));
+                    String outputFileName = inputFile.getAbsolutePath().substring(0, inputFile.getAbsolutePath().lastIndexOf("."));
                     outputPath = outputFileName + ".mp3";
                     File file = new File(outputPath);
 
@@ -487,7 +483,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                             progressDialog.setTitle(R.string.save_file);
                         }
                     });
-                    WaveReader decoder = new WaveReader(input);
+                    WaveReader decoder = new WaveReader(inputFile);
                     AndroidLame androidLame = null;
                     BufferedOutputStream outputStream = null;
                     try {
@@ -511,23 +507,23 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                         byte[] mp3Buffer = new byte[shortBufferSize];
                         short[] leftBuffer = new short[shortBufferSize];
                         short[] rightBuffer = new short[shortBufferSize];
-                        int readed;
+                        int samplesRead;
                         int encoded;
-                        int encodeProgress = 2;
+                        int progressScale = 2;
                         if (decoder.getChannels() == 2) {
-                            encodeProgress = 4;
+                            progressScale = 4;
                         }
                         while (true) {
                             if (decoder.getChannels() == 2) {
                                 do {
-                                    readed = decoder.readStereo(leftBuffer, rightBuffer, shortBufferSize);
-                                    currentProgress += readed;
-                                    // The count is scaled by encodeProgress because total was
+                                    samplesRead = decoder.readStereo(leftBuffer, rightBuffer, shortBufferSize);
+                                    currentProgress += samplesRead;
+                                    // The count is scaled by progressScale because total was
                                     // already divided by 100, which turns the result into a
                                     // percentage. The factor is 4 for stereo and 2 for mono,
                                     // matching the per-call sample counts this code assumes from
                                     // getLength.
-                                    realProgress = currentProgress * encodeProgress / total;
+                                    realProgress = currentProgress * progressScale / total;
                                     final int finalRealProgress = realProgress;
                                     activity.handler.post(new Runnable() {
                                         @Override
@@ -541,11 +537,11 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                             }
                                         }
                                     });
-                                    if (readed > 0) {
+                                    if (samplesRead > 0) {
                                         // In the mono loop the left buffer is passed as both
                                         // channels, because the encoder expects two input channel
                                         // arrays.
-                                        encoded = androidLame.encode(leftBuffer, rightBuffer, readed, mp3Buffer);
+                                        encoded = androidLame.encode(leftBuffer, rightBuffer, samplesRead, mp3Buffer);
                                         if (encoded > 0) {
                                             try {
                                                 outputStream.write(mp3Buffer, 0, encoded);
@@ -555,13 +551,13 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                             }
                                         }
                                     }
-                                } while ((readed > 0));
+                                } while ((samplesRead > 0));
                                 break;
                             } else {
                                 do {
-                                    readed = decoder.readMono(leftBuffer, shortBufferSize);
-                                    currentProgress += readed;
-                                    realProgress = currentProgress * encodeProgress / total;
+                                    samplesRead = decoder.readMono(leftBuffer, shortBufferSize);
+                                    currentProgress += samplesRead;
+                                    realProgress = currentProgress * progressScale / total;
                                     final int finalRealProgress = realProgress;
                                     activity.handler.post(new Runnable() {
                                         @Override
@@ -575,8 +571,8 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                             }
                                         }
                                     });
-                                    if (readed > 0) {
-                                        encoded = androidLame.encode(leftBuffer, leftBuffer, readed, mp3Buffer);
+                                    if (samplesRead > 0) {
+                                        encoded = androidLame.encode(leftBuffer, leftBuffer, samplesRead, mp3Buffer);
                                         if (encoded > 0) {
                                             try {
                                                 outputStream.write(mp3Buffer, 0, encoded);
@@ -586,7 +582,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                                             }
                                         }
                                     }
-                                } while (readed > 0);
+                                } while (samplesRead > 0);
                                 break;
                             }
                         }
@@ -601,14 +597,14 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                         // The intermediate WAV file is deleted only after the MP3 has been fully
                         // flushed and closed. If an IOException happens before this point, the WAV
                         // file is left on disk.
-                        input.delete();
-                    } catch (final IOException e1) {
-                        e1.printStackTrace();
+                        inputFile.delete();
+                    } catch (final IOException e) {
+                        e.printStackTrace();
                         success = false;
                         activity.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showText(activity, activity.getString(R.string.saving_file_error_msg) + e1.getMessage(), Toast.LENGTH_LONG);
+                                ToastUtils.showText(activity, activity.getString(R.string.saving_file_error_msg) + e.getMessage(), Toast.LENGTH_LONG);
                             }
                         });
                     } finally {
@@ -682,12 +678,12 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
     }
 
     @Override
-    public void onDurationChanged(final int t, final int i) {
+    public void onDurationChanged(final int totalSeconds, final int currentSeconds) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (playingSeekBar != null)
-                    playingSeekBar.setProgress(i);
+                    playingSeekBar.setProgress(currentSeconds);
             }
         });
 
@@ -698,7 +694,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int tag, String msg) {
     }
 
     @Override
@@ -751,7 +747,7 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
                 adLoaded = true;
                 // The banner is added only if it has no parent yet, which avoids adding the same
                 // view twice.
-                if ((LinearLayout) adView.getParent() == null)
+                if (adView.getParent() == null)
                     adBannerContainer.addView(adView);
             }
         });
@@ -773,8 +769,8 @@ public class EffectPlayingActivity extends AppCompatActivity implements OnMediaD
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 interstitialFailed = true;
             }
 

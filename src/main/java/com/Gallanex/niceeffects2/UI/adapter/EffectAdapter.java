@@ -19,6 +19,7 @@ import com.Gallanex.niceeffects.R;
 import com.Gallanex.niceeffects2.UI.activity.EffectPlayingActivity;
 import com.Gallanex.niceeffects2.util.Preferences;
 import com.Gallanex.niceeffects2.effect.EffectPresets;
+import com.zallatix.mediaplayer.ZallatixPlayer;
 
 /**
  * Lists presets and three adjustable effects. Position 0 is presets[0]. Positions 1–3 are the
@@ -201,9 +202,9 @@ public class EffectAdapter extends RecyclerView.Adapter {
             holder.stateIcon.setImageDrawable(anim);
             anim.start();
 
-            // Only advance holders (TYPE_ADVANCE == 1) have these views. In normal holders they
+            // Only advance holders have these views. In normal holders they
             // are null, so the check must stay.
-            if (holder.layoutType == 1) {
+            if (holder.layoutType == EffectViewHolder.TYPE_ADVANCE) {
                 holder.currentLevel1.setTextColor(0xFFFFFFFF);
                 holder.currentLevel2.setTextColor(0xFFFFFFFF);
                 holder.currentLevel3.setTextColor(0xFFFFFFFF);
@@ -221,7 +222,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             holder.effectCard.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.md_blue_500));
         } else {
             holder.title.setTextColor(0xFF000000);
-            if (holder.layoutType == 1) {
+            if (holder.layoutType == EffectViewHolder.TYPE_ADVANCE) {
                 holder.currentLevel1.setTextColor(0xFF000000);
                 holder.currentLevel2.setTextColor(0xFF000000);
                 holder.currentLevel3.setTextColor(0xFF000000);
@@ -257,7 +258,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
      * Karaoke item: reverb and echo use the 0–100 bar as is. Mid also uses 0–100 but is shown as
      * mid - 50. Defaults are 65, 20 and 50, so a stored mid of 50 displays as 0.
      */
-    private void bindReverb(final float[] pos, final EffectViewHolder holder) {
+    private void bindReverb(final float[] levels, final EffectViewHolder holder) {
         holder.advanceItem3.setVisibility(View.VISIBLE);
         holder.advanceItem2.setVisibility(View.VISIBLE);
         holder.advanceTitle1.setText(R.string.reverb);
@@ -281,9 +282,9 @@ public class EffectAdapter extends RecyclerView.Adapter {
         holder.currentLevel2.setText("" + echoLevel);
         holder.currentLevel3.setText("" + (midLevel - 50));
 
-        pos[3] = reverbLevel;
-        pos[4] = echoLevel;
-        pos[6] = midLevel;
+        levels[ZallatixPlayer.EFFECT_REVERB_INDEX] = reverbLevel;
+        levels[ZallatixPlayer.EFFECT_ECHO_INDEX] = echoLevel;
+        levels[ZallatixPlayer.EFFECT_MID_INDEX] = midLevel;
 
         holder.seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -292,8 +293,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
                 if (fromUser) {
                     reverbLevel = p2;
                     new Preferences(activity).putInt(Preferences.KEY_REVERB, reverbLevel);
-                    pos[3] = reverbLevel;
-                    activity.setEffects(pos);
+                    levels[ZallatixPlayer.EFFECT_REVERB_INDEX] = reverbLevel;
+                    activity.setEffects(levels);
                     holder.currentLevel1.setText(p2 + "");
                 }
             }
@@ -314,8 +315,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
                 if (fromUser) {
                     echoLevel = p2;
                     new Preferences(activity).putInt(Preferences.KEY_ECHO, echoLevel);
-                    pos[4] = echoLevel;
-                    activity.setEffects(pos);
+                    levels[ZallatixPlayer.EFFECT_ECHO_INDEX] = echoLevel;
+                    activity.setEffects(levels);
                     holder.currentLevel2.setText(p2 + "");
                 }
             }
@@ -337,8 +338,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
                 if (fromUser) {
                     midLevel = p2;
                     new Preferences(activity).putInt(Preferences.KEY_MID, midLevel);
-                    pos[6] = midLevel;
-                    activity.setEffects(pos);
+                    levels[ZallatixPlayer.EFFECT_MID_INDEX] = midLevel;
+                    activity.setEffects(levels);
                     holder.currentLevel3.setText("" + (p2 - 50));
                 }
             }
@@ -360,7 +361,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
      * -25..+25. The default 60 sets progress 35 and shows 10. Pitch uses the full 0–100 bar and is
      * shown as pitch - 50, so its default 60 also shows 10.
      */
-    private void bindSpeed(final float[] pos, final EffectViewHolder holder) {
+    private void bindSpeed(final float[] levels, final EffectViewHolder holder) {
 
         holder.advanceItem3.setVisibility(View.GONE);
         holder.advanceItem2.setVisibility(View.VISIBLE);
@@ -376,8 +377,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
         holder.currentLevel1.setText("" + (speedLevel - 50));
         holder.currentLevel2.setText("" + (pitchLevel - 50));
 
-        pos[1] = speedLevel;
-        pos[2] = pitchLevel;
+        levels[ZallatixPlayer.EFFECT_TEMPO_INDEX] = speedLevel;
+        levels[ZallatixPlayer.EFFECT_PITCH_INDEX] = pitchLevel;
 
         holder.seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -387,8 +388,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
                     // matches the text set at bind time.
                     speedLevel = p2 + 25;
                     new Preferences(activity).putInt(Preferences.KEY_SPEED, speedLevel);
-                    pos[1] = speedLevel;
-                    activity.setEffects(pos);
+                    levels[ZallatixPlayer.EFFECT_TEMPO_INDEX] = speedLevel;
+                    activity.setEffects(levels);
                     holder.currentLevel1.setText(p2 - 25 + "");
                 }
             }
@@ -411,8 +412,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
                     pitchLevel = p2;
                     new Preferences(activity)
                             .putInt(Preferences.KEY_PITCH, pitchLevel);
-                    pos[2] = pitchLevel;
-                    activity.setEffects(pos);
+                    levels[ZallatixPlayer.EFFECT_PITCH_INDEX] = pitchLevel;
+                    activity.setEffects(levels);
                     holder.currentLevel2.setText((p2 - 50) + "");
                 }
             }
@@ -433,7 +434,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
      * Bass uses one 0–100 bar shown as level - 50, so the default 70 shows 20. The total label
      * reads 50, the top of that displayed range.
      */
-    private void bindBass(final float[] pos, final EffectViewHolder holder) {
+    private void bindBass(final float[] levels, final EffectViewHolder holder) {
         holder.advanceItem2.setVisibility(View.GONE);
         holder.advanceItem3.setVisibility(View.GONE);
         holder.advanceTitle1.setText(R.string.bass_level);
@@ -442,7 +443,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         bassLevel = new Preferences(activity).getInt(Preferences.KEY_BASS, 70);
         holder.seekBar1.setProgress(bassLevel);
         holder.currentLevel1.setText("" + (bassLevel - 50));
-        pos[5] = bassLevel;
+        levels[ZallatixPlayer.EFFECT_BASS_INDEX] = bassLevel;
 
         holder.seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -450,8 +451,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
                 if (fromUser) {
                     bassLevel = p2;
                     new Preferences(activity).putInt(Preferences.KEY_BASS, bassLevel);
-                    pos[5] = bassLevel;
-                    activity.setEffects(pos);
+                    levels[ZallatixPlayer.EFFECT_BASS_INDEX] = bassLevel;
+                    activity.setEffects(levels);
                     holder.currentLevel1.setText(p2 - 50 + "");
                 }
             }
@@ -473,10 +474,6 @@ public class EffectAdapter extends RecyclerView.Adapter {
      */
     static class EffectViewHolder extends RecyclerView.ViewHolder {
         final static int TYPE_NORMAL = 2;
-        /**
-         * bindItem compares layoutType against the literal 1, so this value must not change on its
-         * own.
-         */
         final static int TYPE_ADVANCE = 1;
         int layoutType = TYPE_NORMAL;
         LinearLayout advanceItem1, advanceItem2, advanceItem3, advanceLayout;
