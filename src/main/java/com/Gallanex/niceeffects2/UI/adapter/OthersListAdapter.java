@@ -44,11 +44,9 @@ public class OthersListAdapter extends RecyclerView.Adapter implements SectionIn
      * Turns whole seconds into minutes:seconds, with minutes at least two digits and no hours
      * field. For example, 65 gives "01:05", 725 gives "12:05" and 3725 gives "62:05".
      */
-    private String formatDuration(int s) {
-        int seconds = s % 60;
-        int minutes = s / 60;
-
-        new StringBuilder().append(minutes < 10 ? "0" : "").append(minutes).toString();
+    private String formatDuration(int totalSeconds) {
+        int seconds = totalSeconds % 60;
+        int minutes = totalSeconds / 60;
         return String.format(minutes < 10 ? "%02d:%02d" : "%d:%02d", minutes, seconds);
     }
 

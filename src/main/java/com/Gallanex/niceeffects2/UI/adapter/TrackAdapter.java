@@ -32,9 +32,8 @@ public class TrackAdapter extends RecyclerView.Adapter implements SectionIndexer
    * Takes whole seconds, so 125 gives "02:05" and 754 gives "12:34".
    */
   private String formatDuration(int duration) {
-    int s = duration % 60,  m = (duration / 60);
-    String minutes = ((m < 10) ? "0" : "") + m;
-    return String.format(m < 10 ? "%02d:%02d" : "%d:%02d", m, s);
+    int seconds = duration % 60,  minutes = (duration / 60);
+    return String.format(minutes < 10 ? "%02d:%02d" : "%d:%02d", minutes, seconds);
   }
 
   public TrackViewHolder createTrackViewHolder(ViewGroup viewGroup, int viewType) {

@@ -69,8 +69,8 @@ public class AlbumListFragment extends AudioPickerBaseFragment {
         // library state.
         updateVisibility();
 
-        GridLayoutManager container = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(container);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         adapter = new com.Gallanex.niceeffects2.UI.adapter.AlbumAdapter(this);
@@ -80,20 +80,20 @@ public class AlbumListFragment extends AudioPickerBaseFragment {
         EventBus.getDefault().register(this);
     }
 
-    public void openAlbum(TrackItem track) {
+    public void openAlbum(TrackItem album) {
         // Records that the picker is inside an album, with the album title as its filter.
         mode = 1;
-        filter = track.getTitle();
+        filter = album.getTitle();
         ((AudioPickerActivity) getActivity()).setToolbarTitle(filter);
         AlbumTracksFragment nextFragment = new AlbumTracksFragment();
         Bundle args = new Bundle();
         // The child fragment reads this key back, so both sides must use the same "album" string.
-        args.putString("album", track.getTitle());
+        args.putString("album", album.getTitle());
         nextFragment.setArguments(args);
         this.getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.content, nextFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

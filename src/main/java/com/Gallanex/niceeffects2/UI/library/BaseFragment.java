@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  */
 public class BaseFragment extends Fragment {
 
-    public void setAllSelected(boolean state) {
+    public void setAllSelected(boolean selected) {
     }
     public boolean handleBackPressed() {
         // By default back is always reported as handled.
@@ -18,6 +18,6 @@ public class BaseFragment extends Fragment {
 
     }
 
-    public void onPageLeft() {};
+    public void onPageLeft() {}
 
 }

@@ -67,8 +67,8 @@ public class EffectsChangeFragment extends BaseFragment {
 
         adapter = new MyStudioTrackAdapter((MyStudioActivity) getActivity());
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(container);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         Log.d("devnote","onviewcreated");
 
@@ -81,9 +81,9 @@ public class EffectsChangeFragment extends BaseFragment {
      * exists.
      */
     @Override
-    public void setAllSelected(boolean visible) {
+    public void setAllSelected(boolean selected) {
         if (adapter != null) {
-            adapter.setAllSelected(visible);
+            adapter.setAllSelected(selected);
         }
     }
 

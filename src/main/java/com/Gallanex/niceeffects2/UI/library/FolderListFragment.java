@@ -66,8 +66,8 @@ public class FolderListFragment extends AudioPickerBaseFragment {
 
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(container);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         adapter = new com.Gallanex.niceeffects2.UI.adapter.FolderAdapter(this);
@@ -92,7 +92,7 @@ public class FolderListFragment extends AudioPickerBaseFragment {
         this.getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.content, nextFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

@@ -61,8 +61,8 @@ public class FolderTracksFragment extends AudioPickerBaseFragment {
 
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(container);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         adapter = new TrackAdapter((AudioPickerActivity) getActivity());

@@ -66,8 +66,8 @@ public class OthersListFragment extends AudioPickerBaseFragment {
         // Runs before the adapter is attached, so the first frame already shows the current state.
         updateVisibility();
 
-        LinearLayoutManager container = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(container);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         adapter = new com.Gallanex.niceeffects2.UI.adapter.OthersListAdapter((AudioPickerActivity) getActivity(), 2);

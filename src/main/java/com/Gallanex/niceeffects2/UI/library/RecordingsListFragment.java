@@ -69,7 +69,7 @@ public class RecordingsListFragment extends BaseFragment {
         emptyView = (TextView) view.findViewById(R.id.noSong);
         // The hosting activity must be a MyStudioActivity, or this cast throws when the view is
         // built.
-        adapter = new MyStudioTrackAdapter( (MyStudioActivity) getActivity());;
+        adapter = new MyStudioTrackAdapter( (MyStudioActivity) getActivity());
         recordingsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -107,7 +107,7 @@ public class TrackListFragment extends AudioPickerBaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSongLoaded(Group track) {
+    public void onSongLoaded(Group event) {
         updateVisibility();
         if (adapter != null) {
             // Refreshes the list before recounting, so the scroller visibility reflects the newly

@@ -61,14 +61,14 @@ public class PlaybackQueue {
     }
 
     public static void loadPlayMode(Context context) {
-        Preferences p = new Preferences(context);
+        Preferences preferences = new Preferences(context);
         // Defaults to mode 0 when the preference was never saved.
-        playMode = p.getInt("playingmode", 0);
+        playMode = preferences.getInt("playingmode", 0);
     }
 
 
     public static Recording next() {
-        if (!hasNext()) return null;;
+        if (!hasNext()) return null;
         currentIndex++;
         currentTrack = queue.get(currentIndex);
         currentId = currentTrack.getRecordingId();
@@ -76,7 +76,7 @@ public class PlaybackQueue {
     }
 
     public static Recording previous() {
-        if (!hasPrevious()) return null;;
+        if (!hasPrevious()) return null;
         currentIndex--;
         currentTrack = queue.get(currentIndex);
         currentId = currentTrack.getRecordingId();
