@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -170,7 +171,7 @@ public class AudioPickerActivity extends AppCompatActivity implements ViewPager.
     private void setupTabs(){
         setSupportActionBar(toolBar);
         setTitle(R.string.library);
-        toolBar.setTitleTextColor(0xFFFFFFFF);
+        toolBar.setTitleTextColor(Color.WHITE);
         FragmentPagerItems.Creator tabCreator = FragmentPagerItems.with(this);
         tabCreator.add(R.string.tracks, TrackListFragment.class);
         tabCreator.add(R.string.others, OthersListFragment.class);
